@@ -1,0 +1,8 @@
+package com.jalvenex.activity;
+
+/**
+ * Declares no members and extends no platform class.
+ */
+public class SignoutActivity 
+{
+}
