@@ -29,6 +29,7 @@ public class JalvenexApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		mContext = getApplicationContext();
 
 		// Debug mode only adds JPush logging. It is set before init so that init's own output is
 		// logged too.
