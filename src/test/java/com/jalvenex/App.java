@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.jalvenex.tool.Configuration;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +27,28 @@ import org.robolectric.RuntimeEnvironment;
 /** Test helpers: start the app from its manifest against the shop server and drive it as a user. */
 public final class App {
 
-	/** Starts the server, then the launcher activity that the manifest names. */
+	/** Starts the server, then the launcher activity that the manifest names, as in a new process. */
 	public static Activity launch() throws Exception {
 		ShopServer.start();
+		freshProcess();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("the manifest names a launcher activity", intent);
 		return start(intent);
+	}
+
+	/** The app's process-wide state as a new process has it (tests share one JVM). */
+	private static void freshProcess() {
+		Configuration.isStart = false;
+		Configuration.allList.clear();
+		Configuration.DATA_COUNT1 = 1;
+		Configuration.DATA_COUNT2 = 2;
+		Configuration.DATA_COUNT3 = 3;
+		Configuration.DATA_COUNT4 = 4;
+		Configuration.mSelectedImage.clear();
+		Configuration.mSelected.clear();
+		Configuration.addImageView = new ArrayList<ImageView>();
+		Configuration.listStr = new ArrayList<File>();
 	}
 
 	/** Builds the activity that the intent names and takes it to resumed. */

@@ -1,0 +1,31 @@
+package com.jalvenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.jalvenex.activity.MainFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the app starts from its manifest and shows the home tabs with the server's lists. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startShowsTheBottomBarTabsAndTheServersHomeList() throws Exception {
+		Activity main = App.launch();
+		assertEquals(MainFragment.class, main.getClass());
+		View root = main.getWindow().getDecorView();
+		App.waitFor("the home list", () -> Start.shownRows(root) > 1);
+		List<String> texts = App.texts(root);
+		assertTrue(texts.toString(), texts.containsAll(List.of("首页", "频道", "我的", "最新", "精选", "海淘", "发现")));
+		assertTrue(texts.toString(), texts.contains("amazon 海外购 Kindle Paperwhite 限时直降"));
+	}
+}
