@@ -73,6 +73,18 @@ public final class App {
 		idle();
 	}
 
+	/** Logs in from the mine tab through LoginActivity with a seeded account of the server. */
+	public static void login(Activity main, String username, String password) throws Exception {
+		click(main.findViewById(R.id.ll_mine));
+		click(main.findViewById(R.id.login_bt));
+		Activity login = next(main);
+		type(login, R.id.username, username);
+		type(login, R.id.password, password);
+		click(login.findViewById(R.id.login_btn));
+		waitFor("the login", login::isFinishing);
+		result(main, login);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
