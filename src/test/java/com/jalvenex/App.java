@@ -34,7 +34,10 @@ public final class App {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("the manifest names a launcher activity", intent);
-		return start(intent);
+		Activity main = start(intent);
+		// the loading dialog covers the screen until the home lists are in
+		waitFor("the home list", () -> Start.shownRows(main.getWindow().getDecorView()) > 1);
+		return main;
 	}
 
 	/** The app's process-wide state as a new process has it (tests share one JVM). */
@@ -42,7 +45,7 @@ public final class App {
 		Configuration.isStart = false;
 		Configuration.allList.clear();
 		Configuration.DATA_COUNT1 = 1;
-		Configuration.DATA_COUNT2 = 2;
+		Configuration.DATA_COUNT2 = 1;
 		Configuration.DATA_COUNT3 = 3;
 		Configuration.DATA_COUNT4 = 4;
 		Configuration.mSelectedImage.clear();

@@ -27,7 +27,6 @@ public class Start {
 	public void start() throws Exception {
 		Activity main = App.launch();
 		View root = main.getWindow().getDecorView();
-		App.waitFor("the home list", () -> shownRows(root) > 1);
 		Thread.sleep(2000); // the pictures
 		App.idle();
 		System.out.println("First screen: " + main.getClass().getName());

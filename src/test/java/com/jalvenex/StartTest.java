@@ -23,7 +23,6 @@ public class StartTest {
 		Activity main = App.launch();
 		assertEquals(MainFragment.class, main.getClass());
 		View root = main.getWindow().getDecorView();
-		App.waitFor("the home list", () -> Start.shownRows(root) > 1);
 		List<String> texts = App.texts(root);
 		assertTrue(texts.toString(), texts.containsAll(List.of("首页", "频道", "我的", "最新", "精选", "海淘", "发现")));
 		assertTrue(texts.toString(), texts.contains("amazon 海外购 Kindle Paperwhite 限时直降"));

@@ -186,6 +186,7 @@ public class CallbackPdTwoActivity extends FragmentActivity implements View.OnCl
 				break;
 			case PasswordEoor:
 				Toast.makeText(getApplicationContext(), "密码小于6位或两次输入密码不一样", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 				break;
 			case regest_erro:
 				Toast.makeText(getApplicationContext(), "重置失败", Toast.LENGTH_SHORT).show();

@@ -51,6 +51,7 @@ public class HomeFragmentData extends BaseFragment implements View.OnClickListen
 		// index must be valid in both Configuration.urls and Configuration.datas.
 		bundle.putString("url", Configuration.urls[index]);
 		bundle.putString("data", Configuration.datas[index]);
+		bundle.putInt("index", index);
 		// mList must be an ArrayList, otherwise this cast throws ClassCastException.
 		bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) mList);
 		fragmnet.setArguments(bundle);
@@ -63,7 +64,7 @@ public class HomeFragmentData extends BaseFragment implements View.OnClickListen
 		Bundle mBundle = getArguments();
 		url = mBundle.getString("url");
 		mListItems = mBundle.getParcelableArrayList("list");
-		pageIndex = Configuration.DATA_COUNT1;
+		pageIndex = new int[] {Configuration.DATA_COUNT1, Configuration.DATA_COUNT2, Configuration.DATA_COUNT3, Configuration.DATA_COUNT4}[mBundle.getInt("index")];
 		data = mBundle.getString("data");
 		/**
 		 * 共享参数

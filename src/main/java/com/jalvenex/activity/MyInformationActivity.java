@@ -227,9 +227,9 @@ public class MyInformationActivity extends FragmentActivity implements
 					// 1212 is the result code the calling screen receives on success.
 					setResult(1212, intent);
 
-					// Drops any query string from the stored avatar URL, e.g. "a.jpg?t=1" becomes
-					// "a.jpg". A URL without '?' is kept whole.
-					String[] aurl = spf.getHeadImage().split("\\?");
+					// Stores the answer's avatar URL without any query string, e.g. "a.jpg?t=1"
+					// becomes "a.jpg". A URL without '?' is kept whole.
+					String[] aurl = person.getJSONObject("data").getString("faceImage_url").split("\\?");
 					spf.setHeadImage(aurl[0]);
 					spf.setGender(gender);
 					spf.setBirthday(timeupdate);
@@ -308,6 +308,7 @@ public class MyInformationActivity extends FragmentActivity implements
 			sexWindow.setPopWindowDialogClickListener(sexpop);
 
 			break;
+		case R.id.bdaytime_tv:
 		case R.id.relayouttime:
 			DatePickerDialog datePicker = new DatePickerDialog(
 					MyInformationActivity.this,

@@ -187,7 +187,6 @@ public class MyMessageActivity extends Activity{
 				if(pIndex==1){
 					msglist.clear();
 				}
-				msglist.addAll(result);
 				size = result.size();
 			} else {
 				hasMoreData = false;

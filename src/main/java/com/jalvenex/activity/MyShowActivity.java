@@ -62,9 +62,9 @@ public class MyShowActivity extends FeedbackActivity {
 		setContentView(R.layout.activity_myshow);
 		// This toast is shown on every create, before any request is made.
 		Toast.makeText(MyShowActivity.this, "没有数据", 0).show();
-		// setLastUpdateTime and GetDataTask need pulltorefresh and grouplists, which only initData
-		// assigns.
 		initView();
+		initData();
+		new GetDataTask().execute(1);
 	}
 	
 	private void initData() {
@@ -255,6 +255,8 @@ public class MyShowActivity extends FeedbackActivity {
 				}
 				grouplists.addAll(result);
 				size = result.size();
+				listview = pulltorefresh.getRefreshableView();
+				listview.setAdapter(new GroupAdapter(MyShowActivity.this, listview, grouplists));
 			} else {
 				hasMoreData = false;
 			}

@@ -64,9 +64,8 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 	LoginItem lit=new LoginItem();
 	
 	/**
-	 * Created during field initialisation on the main thread, so handleMessage runs there. Only
-	 * the success and server-error cases dismiss the dialog. The input-check cases only show a
-	 * toast.
+	 * Created during field initialisation on the main thread, so handleMessage runs there. Every
+	 * case dismisses the progress dialog.
 	 */
 	private Handler mHandler =new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -76,6 +75,7 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 			case REGESTBT:
 				Toast.makeText(RegestActivity.this.getApplicationContext(),
 						"请完善注册信息", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 				break;
 			case regest_sussec:
 				
@@ -88,6 +88,7 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 				
 				Toast.makeText(RegestActivity.this.getApplicationContext(),
 						"密码小于6位或两次输入密码不一样", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 				break;
 			case regest_error:
 				

@@ -296,6 +296,7 @@ public class SearchActivity extends Activity{
 		
 			// Asks for 20 items per page. The page number is whatever was passed to execute(),
 			// e.g. 0 for a new search.
+			pIndex = params[0];
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("count", "20"));
 			param.add(new BasicNameValuePair("keyword", search_param));
@@ -330,10 +331,10 @@ public class SearchActivity extends Activity{
 				if (mLoadDataCount > result.size()) {
 					hasMoreData = false;
 				} else {
-					pageIndex++;
+					pageIndex = pIndex + 1;
 				}
 
-				if (pIndex == 1) {
+				if (pIndex == 0) {
 					mListItems.clear();
 
 				}

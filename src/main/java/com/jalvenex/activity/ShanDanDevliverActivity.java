@@ -233,9 +233,9 @@ public class ShanDanDevliverActivity extends FragmentActivity
 		@Override
 		public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id)
 		{
-			// At six or more tiles any position may be removed; below that the last tile is the
+			// A full grid (no "+") lets any position be removed; otherwise the last tile is the
 			// "+" and long-pressing it does nothing.
-			if (addImageView.size() >= 6)
+			if (isMaxSize)
 			{
 				// mSelectedImage can be shorter than the tile list, so it is only trimmed when the
 				// index exists there.
@@ -244,6 +244,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 					Configuration.mSelectedImage.remove(position);
 				}
 				addImageView.remove(position);
+				listFile.remove(position);
 
 				// Removing from a full grid frees a slot, so the "+" tile is appended again.
 				if (isMaxSize)
@@ -268,6 +269,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 						Configuration.mSelectedImage.remove(position);
 					}
 					addImageView.remove(position);
+					listFile.remove(position);
 
 					if (isMaxSize)
 					{

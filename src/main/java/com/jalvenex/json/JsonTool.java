@@ -84,6 +84,8 @@ public class JsonTool {
 			// success text for "1", otherwise the server's "info".
 			if(status.equals("1")){
 				spf.setSignTiem(StringHelper.getjkhttime());
+				spf.setCoin(person.getJSONObject("data").getString("coin"));
+				spf.setScore(person.getJSONObject("data").getString("score"));
 				info_sign="签到成功";
 			}else{
 				spf.setSignTiem(StringHelper.getjkhttime());

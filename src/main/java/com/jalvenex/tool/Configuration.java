@@ -38,7 +38,7 @@ public class Configuration {
 	 */
 	public final static String[] datas = {"data1", "data2", "data3", "data4"};
 	public static int DATA_COUNT1 = 1;
-	public static int DATA_COUNT2 = 2;
+	public static int DATA_COUNT2 = 1;
 	public static int DATA_COUNT3 = 3;
 	public static int DATA_COUNT4 = 4;
 	/** 登录地址 */

@@ -258,7 +258,7 @@ public class JsonListTool {
                 // "img1" with its quotes kept, the url a.jpg and the size "640,480". A comma
                 // inside any value shifts the indices, and fewer than four parts throws, which the
                 // catch below absorbs.
-                String st = ay.get(i).toString();
+                String st = ay.get(i).toString().replace("\\/", "/");
                 st = st.substring(1, st.length() - 1);
                 String[] pics = st.split(",");
                 mapImageUrl.put(pics[0],
@@ -312,7 +312,7 @@ public class JsonListTool {
             List<String> mListSrc=new ArrayList<String>();
             JSONArray ay = jsonObject.getJSONArray("infoImages_url");
             for (int i = ay.length() - 1; i >= 0; i--) {
-                String st = ay.get(i).toString();
+                String st = ay.get(i).toString().replace("\\/", "/");
                 st = st.substring(1, st.length() - 1);
                 String[] pics = st.split(",");
                 mapImageUrl.put(pics[0],
@@ -442,8 +442,8 @@ public class JsonListTool {
     /*解析默认地址*/
     public static DefaultAddressItem parseDefaultAddress(String result, Context context, boolean isFirst) {
         
-        // Reads one object under "data". Unlike the address list, it also reads "pic". The item is
-        // returned even if parsing stopped early.
+        // Reads one object under "data". Unlike the address list, it also reads "pic". Without a
+        // default address (no "data") it returns null.
         DefaultAddressItem item = new DefaultAddressItem();
         
         try {
@@ -475,6 +475,7 @@ public class JsonListTool {
             
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return item;
     }

@@ -1,0 +1,447 @@
+package com.jalvenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalvenex.activity.BangdingActivity;
+import com.jalvenex.activity.CallbackPdTwoActivity;
+import com.jalvenex.activity.MyInformationActivity;
+import com.jalvenex.activity.PdRetrieveActivity;
+import com.jalvenex.pic.ShowImageActivityOnly;
+import com.jalvenex.tool.SharePreferenceUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9-14 and 21: the account jobs from the mine tab, against the shop server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private static final String PASS = "pass1234";
+	private static final Random RND = new Random();
+
+	@Test
+	public void registerWithTheSmsCodeLogInAndLogOut() throws Exception {
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		String name = register(login)[0];
+		logIn(main, login, name, PASS);
+		assertEquals(name, text(main, R.id.username_tv));
+		assertEquals("金币:0", text(main, R.id.coin_tv));
+		assertEquals("积分:0", text(main, R.id.score_tv));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.login_bt).getVisibility());
+
+		App.click(main.findViewById(R.id.exit_bt));
+		popupItem(R.id.sure);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.login_bt).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.username_tv).getVisibility());
+	}
+
+	@Test
+	public void thirdPartySignInBindsAndLogsIn() throws Exception {
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		App.click(login.findViewById(R.id.qq_iv));
+		Activity bind = App.next(login);
+		assertEquals(BangdingActivity.class, bind.getClass());
+		String nick = text(bind, R.id.username);
+		assertTrue(nick, nick.startsWith("qq"));
+		App.type(bind, R.id.email, "b" + mobile() + "@mail.example");
+		App.type(bind, R.id.password, PASS);
+		App.click(bind.findViewById(R.id.regest_btn));
+		App.waitFor("the bind", bind::isFinishing);
+		back(login, bind);
+		assertTrue(login.isFinishing());
+		back(main, login);
+		assertEquals(nick, text(main, R.id.username_tv));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.exit_bt).getVisibility());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		String[] user = register(login);
+		App.click(login.findViewById(R.id.forgetpd_bt));
+		Activity one = App.next(login);
+		App.type(one, R.id.et_phonenumber, user[1]);
+		App.click(one.findViewById(R.id.pdcb_bt));
+		App.waitFor("the account check", one::isFinishing);
+		Activity two = App.next(one);
+		assertEquals(CallbackPdTwoActivity.class, two.getClass());
+		String old = ShopServer.smsCode(user[1]);
+		App.click(two.findViewById(R.id.getcode_bt));
+		App.waitFor("a new code", () -> !old.equals(sms(user[1])));
+		App.type(two, R.id.code, sms(user[1]));
+		App.type(two, R.id.password, "fresh999");
+		App.type(two, R.id.pdagain, "fresh999");
+		App.click(two.findViewById(R.id.regest_btn));
+		App.waitFor("the reset", two::isFinishing);
+		assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
+
+		App.type(login, R.id.password, PASS); // the old one no longer works
+		App.type(login, R.id.username, user[0]);
+		App.click(login.findViewById(R.id.login_btn));
+		App.waitFor("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		logIn(main, login, user[0], "fresh999");
+		assertEquals(user[0], text(main, R.id.username_tv));
+	}
+
+	@Test
+	public void changePasswordWhenLoggedIn() throws Exception {
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		String name = register(login)[0];
+		logIn(main, login, name, PASS);
+		App.click(main.findViewById(R.id.us_password_bt));
+		Activity change = App.next(main);
+		assertEquals(PdRetrieveActivity.class, change.getClass());
+		App.type(change, R.id.oldpd_et, PASS);
+		App.type(change, R.id.newpd_et, "other777");
+		App.type(change, R.id.newpdagain_et, "other777");
+		App.click(change.findViewById(R.id.submit_bt));
+		App.waitFor("the change", change::isFinishing);
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+		Activity again = App.launch();
+		App.login(again, name, "other777");
+		assertEquals(name, text(again, R.id.username_tv));
+	}
+
+	@Test
+	public void dailySignInAddsCoinsAndScoreOnce() throws Exception {
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		String name = register(login)[0];
+		logIn(main, login, name, PASS);
+		TextView sign = (TextView) main.findViewById(R.id.sigin_bt);
+		assertEquals("签到", sign.getText().toString());
+		App.click(sign);
+		App.waitFor("the sign-in", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("金币:5", text(main, R.id.coin_tv));
+		assertEquals("积分:10", text(main, R.id.score_tv));
+		assertEquals("已签到", sign.getText().toString());
+
+		App.click(sign);
+		App.waitFor("the second answer", () -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("金币:5", text(main, R.id.coin_tv));
+		assertEquals("已签到", sign.getText().toString());
+		Activity again = App.launch(); // the server kept them
+		App.login(again, name, PASS);
+		assertEquals("金币:5", text(again, R.id.coin_tv));
+		assertEquals("积分:10", text(again, R.id.score_tv));
+	}
+
+	@Test
+	public void avatarFromTheGalleryAndTheCameraIsUploadedAndKept() throws Exception {
+		List<File> photos = phone();
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		String name = register(login)[0];
+		logIn(main, login, name, PASS);
+		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
+		String seeded = spf.getHeadImage();
+
+		App.click(main.findViewById(R.id.loginhand));
+		popupItem(R.id.select_photo);
+		Activity picker = App.next(main);
+		assertEquals(ShowImageActivityOnly.class, picker.getClass());
+		pick(picker, 1);
+		App.click(picker.findViewById(R.id.sure));
+		back(main, picker);
+		App.waitFor("the gallery upload", () -> spf.getHeadImage().contains("/uploads/"));
+		String fromGallery = spf.getHeadImage();
+
+		App.click(main.findViewById(R.id.loginhand));
+		popupItem(R.id.shot_photo);
+		camera(main, photos.get(0));
+		App.waitFor("the camera upload", () -> !spf.getHeadImage().equals(fromGallery));
+		String fromCamera = spf.getHeadImage();
+		assertTrue(fromCamera, fromCamera.contains("/uploads/"));
+		assertNotEquals(seeded, fromCamera);
+
+		App.login(App.launch(), name, PASS); // the server's answer carries the new face
+		assertEquals(fromCamera, spf.getHeadImage());
+	}
+
+	@Test
+	public void profileSetsBirthdayGenderAndPicture() throws Exception {
+		phone();
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		String name = register(login)[0];
+		logIn(main, login, name, PASS);
+		App.click(main.findViewById(R.id.us_person_info_bt));
+		Activity info = App.next(main);
+		assertEquals(MyInformationActivity.class, info.getClass());
+		assertEquals("未设置", text(info, R.id.bdaytime_tv));
+		App.click(info.findViewById(R.id.devliver_tv));
+		assertEquals("请选择生日", ShadowToast.getTextOfLatestToast());
+
+		App.click(info.findViewById(R.id.bdaytime_tv));
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1995, 2, 8);
+		App.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("1995-3-8", text(info, R.id.bdaytime_tv));
+		App.click(info.findViewById(R.id.devliver_tv));
+		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+		App.click(info.findViewById(R.id.relayoutsex));
+		popupItem(R.id.woman_rb);
+		popupItem(R.id.sure);
+		assertEquals("女", text(info, R.id.xingbie_tv));
+		App.click(info.findViewById(R.id.identity2));
+		popupItem(R.id.select_photo);
+		Activity picker = App.next(info);
+		pick(picker, 0);
+		App.click(picker.findViewById(R.id.sure));
+		back(info, picker);
+
+		App.click(info.findViewById(R.id.devliver_tv));
+		App.waitFor("the upload", info::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
+		assertEquals("女", spf.getGender());
+		assertEquals("1995-3-8", spf.getBirthday());
+		String face = spf.getHeadImage();
+		assertTrue(face, face.contains("/uploads/"));
+
+		App.login(App.launch(), name, PASS); // what the server kept
+		assertEquals("女", spf.getGender());
+		assertEquals("1995-03-08", spf.getBirthday());
+		assertEquals(face, spf.getHeadImage());
+	}
+
+	@Test
+	public void clearCacheAnswersWithItsMessage() throws Exception {
+		Activity main = App.launch();
+		App.login(main, "jalvenex", "shop1234");
+		App.click(main.findViewById(R.id.us_clear_bt));
+		assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusalsShowTheirMessageAndStopTheSpinner() throws Exception {
+		Activity main = App.launch();
+		Activity login = openLogin(main);
+		App.type(login, R.id.username, "jalvenex");
+		App.type(login, R.id.password, "wrong-one");
+		App.click(login.findViewById(R.id.login_btn));
+		App.waitFor("the login refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+
+		App.click(login.findViewById(R.id.register_button));
+		Activity reg = App.next(login);
+		String mobile = mobile();
+		fillRegister(reg, "", mobile, PASS);
+		App.click(reg.findViewById(R.id.regest_btn));
+		refused("请完善注册信息");
+		fillRegister(reg, "u" + mobile, mobile, "12345");
+		App.click(reg.findViewById(R.id.regest_btn));
+		refused("密码小于6位或两次输入密码不一样");
+		fillRegister(reg, "u" + mobile, mobile, PASS);
+		App.click(reg.findViewById(R.id.getcode_bt));
+		App.type(reg, R.id.code, ShopServer.smsCode(mobile) + "9");
+		App.click(reg.findViewById(R.id.regest_btn));
+		refused("验证码错误");
+		assertFalse(reg.isFinishing());
+
+		App.click(login.findViewById(R.id.forgetpd_bt));
+		Activity one = App.next(login);
+		App.type(one, R.id.et_phonenumber, mobile); // never registered
+		App.click(one.findViewById(R.id.pdcb_bt));
+		refused("邮箱地址错误或帐号不存在");
+		App.type(one, R.id.et_phonenumber, "13800138000");
+		App.click(one.findViewById(R.id.pdcb_bt));
+		App.waitFor("the account check", one::isFinishing);
+		Activity two = App.next(one);
+		App.type(two, R.id.password, "abc");
+		App.type(two, R.id.pdagain, "abc");
+		App.click(two.findViewById(R.id.regest_btn));
+		refused("密码小于6位或两次输入密码不一样");
+		App.type(two, R.id.code, "x");
+		App.type(two, R.id.password, "never-set");
+		App.type(two, R.id.pdagain, "never-set");
+		App.click(two.findViewById(R.id.regest_btn));
+		refused("重置失败");
+	}
+
+	// ---- the user's hands
+
+	private static Activity openLogin(Activity main) throws Exception {
+		App.click(main.findViewById(R.id.ll_mine));
+		App.click(main.findViewById(R.id.login_bt));
+		return App.next(main);
+	}
+
+	/** Registers a fresh account from the login screen; answers {name, mobile}. */
+	private static String[] register(Activity login) throws Exception {
+		App.click(login.findViewById(R.id.register_button));
+		Activity reg = App.next(login);
+		String mobile = mobile();
+		fillRegister(reg, "u" + mobile, mobile, PASS);
+		App.click(reg.findViewById(R.id.getcode_bt));
+		App.type(reg, R.id.code, ShopServer.smsCode(mobile));
+		App.click(reg.findViewById(R.id.regest_btn));
+		App.waitFor("the registration", reg::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		return new String[] {"u" + mobile, mobile};
+	}
+
+	private static void fillRegister(Activity reg, String name, String mobile, String password) {
+		App.type(reg, R.id.username, name);
+		App.type(reg, R.id.mobile, mobile);
+		App.type(reg, R.id.password, password);
+		App.type(reg, R.id.pdagain, password);
+	}
+
+	private static void logIn(Activity main, Activity login, String name, String password) {
+		App.type(login, R.id.username, name);
+		App.type(login, R.id.password, password);
+		App.click(login.findViewById(R.id.login_btn));
+		App.waitFor("the login", login::isFinishing);
+		back(main, login);
+	}
+
+	/** The toast says why, and no progress spinner is left turning. */
+	private static void refused(String message) {
+		App.waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertFalse("the spinner stays after: " + message, spinner != null && spinner.isShowing());
+		ShadowToast.reset();
+	}
+
+	private static void popupItem(int id) {
+		App.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
+	}
+
+	private static void pick(Activity picker, int position) {
+		App.idle();
+		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+		App.click(grid.getChildAt(position).findViewById(R.id.id_item_image));
+	}
+
+	/** Hands child's result to parent for the request that started child, as the system does. */
+	private static void back(Activity parent, Activity child) {
+		App.idle();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		App.idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String sms(String mobile) {
+		try {
+			return ShopServer.smsCode(mobile);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String mobile() {
+		return "137" + (10000000 + RND.nextInt(90000000));
+	}
+
+	// ---- the host's part: the SD card, MediaStore and the camera app
+
+	/** A mounted SD card whose DCIM/Camera holds two photos that MediaStore knows. */
+	private static List<File> phone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dcim.mkdirs();
+		List<File> photos = new ArrayList<File>();
+		for (String seed : new String[] {"c1.png", "c2.png"}) {
+			File photo = new File(dcim, "IMG_" + seed);
+			Files.copy(new File("stubs/server/img/" + seed).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, photo.getPath());
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			photos.add(photo);
+		}
+		return photos;
+	}
+
+	/** Plays the camera app: writes the photo where the request says and answers RESULT_OK. */
+	private static void camera(Activity from, File photo) throws Exception {
+		App.idle();
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		Uri output = (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, null);
+		App.idle();
+	}
+
+	/** MediaStore's images table as a phone's media provider keeps it: one row per picture file. */
+	public static class Images extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			for (String path : paths) {
+				rows.addRow(new Object[] {path});
+			}
+			return rows;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+			return Uri.withAppendedPath(uri, "" + paths.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

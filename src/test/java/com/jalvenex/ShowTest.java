@@ -1,0 +1,277 @@
+package com.jalvenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.jalvenex.activity.ShanDanDevliverActivity;
+import com.jalvenex.pic.ShowImageActivity;
+import com.jalvenex.tool.HttpHelper;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: post a picture show from the middle button, by the gallery picker and the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowTest {
+
+	/** The phone's part: a mounted SD card whose DCIM/Camera holds seven photos that MediaStore knows. */
+	@Before
+	public void phone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dcim.mkdirs();
+		for (int i = 1; i <= 7; i++) {
+			File photo = new File(dcim, "IMG_0" + i + ".jpg");
+			writeJpeg(photo);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, photo.getPath());
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		}
+	}
+
+	@Test
+	public void galleryThenPlusCameraAndGalleryThenLongPressAndPublishStoresTheShow() throws Exception {
+		Activity main = App.launch();
+		App.login(main, "jalvenex", "shop1234");
+		App.click(main.findViewById(R.id.ll_search));
+		popupItem(R.id.select_photo);
+		Activity picker = App.next(main);
+		assertEquals(ShowImageActivity.class, picker.getClass());
+		pick(picker, 0, 1);
+		App.click(picker.findViewById(R.id.sure));
+		App.result(main, picker);
+		Activity show = App.next(main);
+		assertEquals(ShanDanDevliverActivity.class, show.getClass());
+		assertEquals(3, tiles(show)); // two pictures and the "+"
+
+		plus(show);
+		popupItem(R.id.shot_photo);
+		camera(show);
+		assertEquals(4, tiles(show));
+
+		plus(show);
+		popupItem(R.id.select_photo);
+		picker = App.next(show);
+		pick(picker, 2);
+		App.click(picker.findViewById(R.id.sure));
+		App.result(show, picker);
+		assertEquals(5, tiles(show));
+
+		longPress(show, 0); // the first gallery picture goes
+		assertEquals(4, tiles(show));
+
+		String title = "晒单 " + new Random().nextInt(1000000);
+		App.type(show, R.id.title_et, title);
+		App.type(show, R.id.content, "三张图片的晒单");
+		App.click(show.findViewById(R.id.devliver));
+		App.waitFor("the publish answer", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject post = myShow(title);
+		assertNotNull("the server lists the new show", post);
+		assertEquals("三张图片的晒单", post.getString("infoSubTitle"));
+		assertEquals("the pictures left on the screen were sent", "3", post.getString("infoNumber"));
+	}
+
+	@Test
+	public void pickerAndPublishRefusalsAndLongPressBranches() throws Exception {
+		Activity main = App.launch();
+		App.click(main.findViewById(R.id.ll_search));
+		popupItem(R.id.shot_photo);
+		camera(main);
+		Activity show = App.next(main);
+		assertEquals(ShanDanDevliverActivity.class, show.getClass());
+		assertEquals(2, tiles(show));
+
+		App.click(show.findViewById(R.id.devliver));
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		App.type(show, R.id.title_et, "标题");
+		App.click(show.findViewById(R.id.devliver));
+		assertEquals("请输入晒单内容", ShadowToast.getTextOfLatestToast());
+		App.type(show, R.id.content, "内容");
+		App.click(show.findViewById(R.id.devliver));
+		assertEquals("请至少添加3张图片", ShadowToast.getTextOfLatestToast());
+
+		plus(show);
+		popupItem(R.id.select_photo);
+		Activity picker = App.next(show);
+		pick(picker, 0, 1, 2, 3, 4, 5);
+		ShadowToast.reset();
+		pick(picker, 6);
+		assertEquals("最多只能选择6张图片", ShadowToast.getTextOfLatestToast());
+		assertNull("the seventh stays unpicked", cell(picker, 6).getColorFilter());
+		App.click(picker.findViewById(R.id.sure));
+		App.result(show, picker);
+		assertEquals("six pictures fill the grid, no \"+\"", 6, tiles(show));
+		ImageView first = (ImageView) grid(show).getChildAt(0);
+
+		longPress(show, 5); // a full grid frees a slot: the "+" comes back
+		assertEquals(6, tiles(show));
+		longPress(show, 5); // the "+" itself stays
+		assertEquals(6, tiles(show));
+		longPress(show, 1);
+		assertEquals(5, tiles(show));
+		assertSame(first, grid(show).getChildAt(0));
+	}
+
+	// ---- the user's hands
+
+	private static void popupItem(int id) {
+		View item = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+		App.click(item);
+	}
+
+	private static GridView grid(Activity show) {
+		App.idle();
+		return (GridView) show.findViewById(R.id.grv_content);
+	}
+
+	private static int tiles(Activity show) {
+		return grid(show).getChildCount();
+	}
+
+	private static void plus(Activity show) {
+		GridView grid = grid(show);
+		int last = grid.getChildCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, last);
+		App.idle();
+	}
+
+	private static void longPress(Activity show, int position) {
+		GridView grid = grid(show);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+		App.idle();
+	}
+
+	private static ImageView cell(Activity picker, int position) {
+		App.idle();
+		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+		return (ImageView) grid.getChildAt(position).findViewById(R.id.id_item_image);
+	}
+
+	private static void pick(Activity picker, int... positions) {
+		for (int p : positions) {
+			App.click(cell(picker, p));
+		}
+	}
+
+	// ---- the host's part
+
+	/** Plays the camera app: writes a photo where the request says and hands RESULT_OK back. */
+	private static void camera(Activity from) throws Exception {
+		App.idle();
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		Uri output = (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeJpeg(new File(output.getPath()));
+		shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, null);
+		App.idle();
+	}
+
+	private static void writeJpeg(File file) throws Exception {
+		BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(new Color(new Random().nextInt(0xFFFFFF)));
+		g.fillRect(0, 0, 640, 480);
+		g.dispose();
+		assertTrue(ImageIO.write(image, "jpg", file));
+	}
+
+	/** MediaStore's images table as a phone's media provider keeps it: one row per picture file. */
+	public static class MediaImages extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			String[] columns = projection != null ? projection : new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (int i = 0; i < paths.size(); i++) {
+				Object[] row = new Object[columns.length];
+				for (int c = 0; c < columns.length; c++) {
+					row[c] = columns[c].equals(MediaStore.Images.Media.DATA) ? paths.get(i) : (Object) (i + 1);
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+			return ContentUris.withAppendedId(uri, paths.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// ---- the server's side
+
+	/** The user's show with that title, as get_my_list/ answers it with the app's session cookie. */
+	private static JSONObject myShow(String title) throws Exception {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("page", "1"));
+		form.add(new BasicNameValuePair("count", "100"));
+		JSONArray data = new JSONObject(HttpHelper.jkhtpost(form, "http://www.shop.example/api/client/get_my_list/")).getJSONArray("data");
+		for (int i = 0; i < data.length(); i++) {
+			if (data.getJSONObject(i).getString("infoTitle").equals(title)) {
+				return data.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+}
