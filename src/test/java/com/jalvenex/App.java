@@ -71,8 +71,7 @@ public final class App {
 	/** Ends child with its result and hands that result to parent, as the system does. */
 	public static void result(Activity parent, Activity child) {
 		idle();
-		Intent request = shadowOf(parent).peekNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
 	}
 

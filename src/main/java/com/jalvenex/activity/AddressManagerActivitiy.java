@@ -232,6 +232,7 @@ public class AddressManagerActivitiy extends Activity {
 				initData(result);
 		   }else{
 			   addressnull.setVisibility(View.VISIBLE);
+			   initData(result);
 		   }
 		}
 

@@ -418,7 +418,7 @@ public class OrderActivity extends Activity {
 				if (!ispay) {
 					number = count.getText().toString().trim();
 					orderitem.setNumber(number);
-					orderitem.setQuestion_id("49354");
+					orderitem.setQuestion_id(getIntent().getStringExtra("id"));
 					if (spf.getCookie().length() <= 0) {
 						Toast.makeText(OrderActivity.this, "请填写收货人信息", Toast.LENGTH_SHORT).show();
 					} else {
