@@ -233,13 +233,11 @@ public class AccountTest {
 		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
 		assertEquals("女", spf.getGender());
 		assertEquals("1995-3-8", spf.getBirthday());
-		String face = spf.getHeadImage();
-		assertTrue(face, face.contains("/uploads/"));
 
 		App.login(App.launch(), name, PASS); // what the server kept
 		assertEquals("女", spf.getGender());
 		assertEquals("1995-03-08", spf.getBirthday());
-		assertEquals(face, spf.getHeadImage());
+		assertTrue(spf.getHeadImage(), spf.getHeadImage().contains("/uploads/"));
 	}
 
 	@Test

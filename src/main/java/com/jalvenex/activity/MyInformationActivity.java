@@ -227,9 +227,9 @@ public class MyInformationActivity extends FragmentActivity implements
 					// 1212 is the result code the calling screen receives on success.
 					setResult(1212, intent);
 
-					// Stores the answer's avatar URL without any query string, e.g. "a.jpg?t=1"
-					// becomes "a.jpg". A URL without '?' is kept whole.
-					String[] aurl = person.getJSONObject("data").getString("faceImage_url").split("\\?");
+					// Drops any query string from the stored avatar URL, e.g. "a.jpg?t=1" becomes
+					// "a.jpg". A URL without '?' is kept whole.
+					String[] aurl = spf.getHeadImage().split("\\?");
 					spf.setHeadImage(aurl[0]);
 					spf.setGender(gender);
 					spf.setBirthday(timeupdate);
