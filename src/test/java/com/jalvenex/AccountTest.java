@@ -9,14 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,21 +21,13 @@ import com.jalvenex.activity.PdRetrieveActivity;
 import com.jalvenex.pic.ShowImageActivityOnly;
 import com.jalvenex.tool.SharePreferenceUtil;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-14 and 21: the account jobs from the mine tab, against the shop server. */
@@ -165,7 +150,7 @@ public class AccountTest {
 
 	@Test
 	public void avatarFromTheGalleryAndTheCameraIsUploadedAndKept() throws Exception {
-		List<File> photos = phone();
+		Phone.gallery(2);
 		Activity main = App.launch();
 		Activity login = openLogin(main);
 		String name = register(login)[0];
@@ -185,7 +170,7 @@ public class AccountTest {
 
 		App.click(main.findViewById(R.id.loginhand));
 		popupItem(R.id.shot_photo);
-		camera(main, photos.get(0));
+		Phone.camera(main);
 		App.waitFor("the camera upload", () -> !spf.getHeadImage().equals(fromGallery));
 		String fromCamera = spf.getHeadImage();
 		assertTrue(fromCamera, fromCamera.contains("/uploads/"));
@@ -197,7 +182,7 @@ public class AccountTest {
 
 	@Test
 	public void profileSetsBirthdayGenderAndPicture() throws Exception {
-		phone();
+		Phone.gallery(2);
 		Activity main = App.launch();
 		Activity login = openLogin(main);
 		String name = register(login)[0];
@@ -370,76 +355,5 @@ public class AccountTest {
 
 	private static String mobile() {
 		return "137" + (10000000 + RND.nextInt(90000000));
-	}
-
-	// ---- the host's part: the SD card, MediaStore and the camera app
-
-	/** A mounted SD card whose DCIM/Camera holds two photos that MediaStore knows. */
-	private static List<File> phone() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dcim.mkdirs();
-		List<File> photos = new ArrayList<File>();
-		for (String seed : new String[] {"c1.png", "c2.png"}) {
-			File photo = new File(dcim, "IMG_" + seed);
-			Files.copy(new File("stubs/server/img/" + seed).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DATA, photo.getPath());
-			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-			photos.add(photo);
-		}
-		return photos;
-	}
-
-	/** Plays the camera app: writes the photo where the request says and answers RESULT_OK. */
-	private static void camera(Activity from, File photo) throws Exception {
-		App.idle();
-		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-		Uri output = (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, null);
-		App.idle();
-	}
-
-	/** MediaStore's images table as a phone's media provider keeps it: one row per picture file. */
-	public static class Images extends ContentProvider {
-		private final List<String> paths = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			for (String path : paths) {
-				rows.addRow(new Object[] {path});
-			}
-			return rows;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			paths.add(values.getAsString(MediaStore.Images.Media.DATA));
-			return Uri.withAppendedPath(uri, "" + paths.size());
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
