@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvenex.R;
+import com.jalvenex.adapter.ViewPagerAdapter;
 import com.jalvenex.app.JalvenexApplication;
 import com.jalvenex.domain.GroupInfoItem;
 import com.jalvenex.domain.GroupItem;
@@ -127,7 +126,7 @@ public class ChannelFragmentDataInfo extends Activity {
 			shop_title.setText(groupItem.getInfoTitle());
 			info_sub.setText(groupItem.getInfoSubTitle());
 		}
-		groupSlideShowView.setAdapter(new PicAdapter());
+		groupSlideShowView.setAdapter(new ViewPagerAdapter(pages));
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -164,35 +163,6 @@ public class ChannelFragmentDataInfo extends Activity {
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mImageLoader.displayImage(url, image, options);
 		pages.add(image);
-	}
-
-	class PicAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return pages.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(pages.get(position));
-			return pages.get(position);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			return POSITION_NONE;
-		}
 	}
 
 	private class GetDataTask extends AsyncTask<String, Void, GroupInfoItem> {

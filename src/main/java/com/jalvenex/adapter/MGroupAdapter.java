@@ -26,9 +26,6 @@ import java.util.List;
 public class MGroupAdapter extends BaseAdapter {
 	private Context context;
 	private List<GroupItem> list;
-	private ListView listView;
-	private ViewGroup bottomBar;
-	private PullToRefreshListView pullListView;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
@@ -36,9 +33,6 @@ public class MGroupAdapter extends BaseAdapter {
 			ViewGroup bottomBar, PullToRefreshListView pullListView) {
 		this.context = context;
 		this.list = list;
-		this.listView = listView;
-		this.bottomBar = bottomBar;
-		this.pullListView = pullListView;
 		JalvenexApplication app = (JalvenexApplication) context.getApplicationContext();
 		imageLoader = app.getmImageLoader();
 		options = app.setOptions();

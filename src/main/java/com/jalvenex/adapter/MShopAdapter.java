@@ -3,7 +3,6 @@ package com.jalvenex.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,8 +34,6 @@ public class MShopAdapter extends BaseAdapter {
 	private Context context;
 	private List<ShopItem> list;
 	private ListView listView;
-	private ViewGroup bottomBar;
-	private PullToRefreshListView pullListView;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
@@ -51,8 +48,6 @@ public class MShopAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.listView = listView;
-		this.bottomBar = bottomBar;
-		this.pullListView = pullListView;
 		this.imageLoader = imageLoader;
 		this.options = options;
 		if (bottomBar != null) {
@@ -112,28 +107,7 @@ public class MShopAdapter extends BaseAdapter {
 			viewPager.setVisibility(View.GONE);
 			dotLayout.setVisibility(View.GONE);
 		}
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new ViewPagerAdapter(pages));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

@@ -27,7 +27,6 @@ public class SwipeAdapter extends BaseAdapter {
 	private Context context;
 	private List<GroupItem> list;
 	private int rightWidth;
-	private SwipeListView swipeListView;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private onRightItemClickListener mListener;
@@ -41,7 +40,6 @@ public class SwipeAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.rightWidth = rightWidth;
-		this.swipeListView = swipeListView;
 		JalvenexApplication app = (JalvenexApplication) context.getApplicationContext();
 		imageLoader = app.getmImageLoader();
 		options = app.setOptions();

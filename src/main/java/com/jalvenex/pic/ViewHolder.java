@@ -2,12 +2,13 @@ package com.jalvenex.pic;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.jalvenex.tool.PictureUtil;
 
 /**
  * Holds one row view of a CommonAdapter and the child views already looked up in it.
@@ -55,16 +56,7 @@ public class ViewHolder {
 	 * Shows the picture file at path, decoded down-sampled to about THUMB_SIZE px.
 	 */
 	public void setImageByUrl(int viewId, String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= THUMB_SIZE && opts.outHeight / (sample * 2) >= THUMB_SIZE) {
-			sample *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		Bitmap bitmap = PictureUtil.getSmallBitmap(path, THUMB_SIZE, THUMB_SIZE);
 		// 不是能解码的图片时保留默认图
 		if (bitmap != null) {
 			((ImageView) getView(viewId)).setImageBitmap(bitmap);

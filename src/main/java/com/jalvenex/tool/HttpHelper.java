@@ -5,10 +5,10 @@ import com.jalvenex.app.JalvenexApplication;
 import java.io.IOException;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -65,29 +65,22 @@ public class HttpHelper {
 	}
 
 	/**
-	 * Posts the pairs as a UTF-8 form without a cookie. When the answer sets cookies they are kept
-	 * as "name=value" (joined by "; ") through CookieUtil under "cookie". Returns the answer, or
+	 * Posts the pairs as a UTF-8 form without a cookie. The cookies the answer sets are kept as
+	 * "name=value" (joined by "; ") through CookieUtil under "cookie". Returns the answer, or
 	 * null when the request failed.
 	 */
 	public static String jkhtLogin(List<NameValuePair> params, String url) {
-		HttpClient client = new DefaultHttpClient();
 		try {
+			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			setTimeout(post);
-			HttpResponse res = client.execute(post);
-			if (res.getStatusLine().getStatusCode() != 200) {
-				CNTrace.d("jkhtLogin " + url + " : " + res.getStatusLine());
-				return null;
-			}
-			String result = EntityUtils.toString(res.getEntity(), HTTP.UTF_8);
+			String result = execute(client, post, HTTP.UTF_8);
 			StringBuilder cookie = new StringBuilder();
-			for (Header h : res.getHeaders("Set-Cookie")) {
+			for (Cookie c : client.getCookieStore().getCookies()) {
 				if (cookie.length() > 0) {
 					cookie.append("; ");
 				}
-				// 只取 name=value, 去掉 Path 等属性
-				cookie.append(h.getValue().split(";")[0].trim());
+				cookie.append(c.getName()).append('=').append(c.getValue());
 			}
 			if (cookie.length() > 0) {
 				CookieUtil.savePreference("cookie", cookie.toString());
@@ -96,20 +89,14 @@ public class HttpHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			client.getConnectionManager().shutdown();
 		}
-	}
-
-	private static void setTimeout(HttpPost post) {
-		HttpParams param = post.getParams();
-		HttpConnectionParams.setConnectionTimeout(param, TIMEOUT);
-		HttpConnectionParams.setSoTimeout(param, TIMEOUT);
 	}
 
 	private static String execute(HttpClient client, HttpPost post, String encoding) throws IOException {
 		try {
-			setTimeout(post);
+			HttpParams param = post.getParams();
+			HttpConnectionParams.setConnectionTimeout(param, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(param, TIMEOUT);
 			HttpResponse res = client.execute(post);
 			if (res.getStatusLine().getStatusCode() != 200) {
 				throw new IOException(post.getURI() + " : " + res.getStatusLine());

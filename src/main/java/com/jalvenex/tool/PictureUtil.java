@@ -13,10 +13,18 @@ public class PictureUtil {
 	 * null when the file cannot be decoded.
 	 */
 	public static Bitmap getSmallBitmap(String path) {
+		return getSmallBitmap(path, REQ_WIDTH, REQ_HEIGHT);
+	}
+
+	/**
+	 * Decodes the picture file at path down-sampled to about reqWidth x reqHeight (never
+	 * enlarged). Returns null when the file cannot be decoded.
+	 */
+	public static Bitmap getSmallBitmap(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = calculateInSampleSize(options, REQ_WIDTH, REQ_HEIGHT);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
 	}
