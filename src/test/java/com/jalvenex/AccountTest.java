@@ -42,9 +42,9 @@ public class AccountTest {
 		Activity login = openLogin(main);
 		String name = register(login)[0];
 		logIn(main, login, name, PASS);
-		assertEquals(name, text(main, R.id.username_tv));
-		assertEquals("金币:0", text(main, R.id.coin_tv));
-		assertEquals("积分:0", text(main, R.id.score_tv));
+		assertEquals(name, App.text(main, R.id.username_tv));
+		assertEquals("金币:0", App.text(main, R.id.coin_tv));
+		assertEquals("积分:0", App.text(main, R.id.score_tv));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.login_bt).getVisibility());
 
 		App.click(main.findViewById(R.id.exit_bt));
@@ -60,7 +60,7 @@ public class AccountTest {
 		App.click(login.findViewById(R.id.qq_iv));
 		Activity bind = App.next(login);
 		assertEquals(BangdingActivity.class, bind.getClass());
-		String nick = text(bind, R.id.username);
+		String nick = App.text(bind, R.id.username);
 		assertTrue(nick, nick.startsWith("qq"));
 		App.type(bind, R.id.email, "b" + mobile() + "@mail.example");
 		App.type(bind, R.id.password, PASS);
@@ -69,7 +69,7 @@ public class AccountTest {
 		back(login, bind);
 		assertTrue(login.isFinishing());
 		back(main, login);
-		assertEquals(nick, text(main, R.id.username_tv));
+		assertEquals(nick, App.text(main, R.id.username_tv));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.exit_bt).getVisibility());
 	}
 
@@ -100,7 +100,7 @@ public class AccountTest {
 		App.click(login.findViewById(R.id.login_btn));
 		App.waitFor("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		logIn(main, login, user[0], "fresh999");
-		assertEquals(user[0], text(main, R.id.username_tv));
+		assertEquals(user[0], App.text(main, R.id.username_tv));
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class AccountTest {
 
 		Activity again = App.launch();
 		App.login(again, name, "other777");
-		assertEquals(name, text(again, R.id.username_tv));
+		assertEquals(name, App.text(again, R.id.username_tv));
 	}
 
 	@Test
@@ -134,18 +134,18 @@ public class AccountTest {
 		assertEquals("签到", sign.getText().toString());
 		App.click(sign);
 		App.waitFor("the sign-in", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("金币:5", text(main, R.id.coin_tv));
-		assertEquals("积分:10", text(main, R.id.score_tv));
+		assertEquals("金币:5", App.text(main, R.id.coin_tv));
+		assertEquals("积分:10", App.text(main, R.id.score_tv));
 		assertEquals("已签到", sign.getText().toString());
 
 		App.click(sign);
 		App.waitFor("the second answer", () -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("金币:5", text(main, R.id.coin_tv));
+		assertEquals("金币:5", App.text(main, R.id.coin_tv));
 		assertEquals("已签到", sign.getText().toString());
 		Activity again = App.launch(); // the server kept them
 		App.login(again, name, PASS);
-		assertEquals("金币:5", text(again, R.id.coin_tv));
-		assertEquals("积分:10", text(again, R.id.score_tv));
+		assertEquals("金币:5", App.text(again, R.id.coin_tv));
+		assertEquals("积分:10", App.text(again, R.id.score_tv));
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class AccountTest {
 		App.click(main.findViewById(R.id.us_person_info_bt));
 		Activity info = App.next(main);
 		assertEquals(MyInformationActivity.class, info.getClass());
-		assertEquals("未设置", text(info, R.id.bdaytime_tv));
+		assertEquals("未设置", App.text(info, R.id.bdaytime_tv));
 		App.click(info.findViewById(R.id.devliver_tv));
 		assertEquals("请选择生日", ShadowToast.getTextOfLatestToast());
 
@@ -198,13 +198,13 @@ public class AccountTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1995, 2, 8);
 		App.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals("1995-3-8", text(info, R.id.bdaytime_tv));
+		assertEquals("1995-3-8", App.text(info, R.id.bdaytime_tv));
 		App.click(info.findViewById(R.id.devliver_tv));
 		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
 		App.click(info.findViewById(R.id.relayoutsex));
 		popupItem(R.id.woman_rb);
 		popupItem(R.id.sure);
-		assertEquals("女", text(info, R.id.xingbie_tv));
+		assertEquals("女", App.text(info, R.id.xingbie_tv));
 		App.click(info.findViewById(R.id.identity2));
 		popupItem(R.id.select_photo);
 		Activity picker = App.next(info);
@@ -339,10 +339,6 @@ public class AccountTest {
 		App.idle();
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		App.idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String sms(String mobile) {

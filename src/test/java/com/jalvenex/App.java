@@ -136,6 +136,11 @@ public final class App {
 		}
 	}
 
+	/** The text the view with that id shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** The text typed into the view with that id. */
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);

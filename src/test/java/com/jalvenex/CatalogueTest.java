@@ -78,8 +78,8 @@ public class CatalogueTest {
 		ListView list = shownList(main);
 		int row = titles(list).indexOf(KINDLE);
 		Activity info = open(main, KINDLE);
-		assertEquals(texts(list, R.id.shop_zan_count).get(row), text(info, R.id.zancount));
-		assertEquals(texts(list, R.id.shop_liuyan_count).get(row), text(info, R.id.comment_count));
+		assertEquals(texts(list, R.id.shop_zan_count).get(row), App.text(info, R.id.zancount));
+		assertEquals(texts(list, R.id.shop_liuyan_count).get(row), App.text(info, R.id.comment_count));
 		List<String> texts = App.texts(info.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(List.of(KINDLE, "小编", "亚马逊", "电子书阅读器跌至历史低价，支持中文菜单",
 				"来自亚马逊的精选信息，价格随时变化，请以商家页面为准。", "去看看亚马逊。")));
@@ -93,14 +93,14 @@ public class CatalogueTest {
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://www.shop.example/item/101", link.getDataString());
 
-		int likes = Integer.parseInt(text(info, R.id.zancount));
+		int likes = Integer.parseInt(App.text(info, R.id.zancount));
 		App.click(info.findViewById(R.id.zan));
 		App.waitFor("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("" + (likes + 1), text(info, R.id.zancount));
+		assertEquals("" + (likes + 1), App.text(info, R.id.zancount));
 		App.click(info.findViewById(R.id.zan));
 		App.waitFor("the second like", () -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("" + (likes + 1), text(info, R.id.zancount));
-		assertEquals("" + (likes + 1), text(open(main, KINDLE), R.id.zancount));
+		assertEquals("" + (likes + 1), App.text(info, R.id.zancount));
+		assertEquals("" + (likes + 1), App.text(open(main, KINDLE), R.id.zancount));
 	}
 
 	@Test
@@ -109,13 +109,13 @@ public class CatalogueTest {
 		App.login(main, "jalvenex", "shop1234");
 		App.click(main.findViewById(R.id.ll_home));
 		Activity info = open(main, KINDLE);
-		int count = Integer.parseInt(text(info, R.id.comment_count));
+		int count = Integer.parseInt(App.text(info, R.id.comment_count));
 		App.click(info.findViewById(R.id.comment_count));
 		CommentListActivity comments = (CommentListActivity) App.next(info);
 		PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.listview);
 		ListView rows = list.getRefreshableView();
 		App.waitFor("the first page", () -> texts(rows, R.id.content).size() == 10);
-		assertEquals("所有评论(" + count + ")", text(comments, R.id.title));
+		assertEquals("所有评论(" + count + ")", App.text(comments, R.id.title));
 		pullUp(list);
 		App.waitFor("the second page", () -> texts(rows, R.id.content).size() == count);
 		assertTrue(texts(rows, R.id.content).contains("第一条评论"));
@@ -139,10 +139,10 @@ public class CatalogueTest {
 	public void loggedOutALikeAndAReplyAreRefusedAndChangeNothing() throws Exception {
 		Activity main = home();
 		Activity info = open(main, KINDLE);
-		String likes = text(info, R.id.zancount);
+		String likes = App.text(info, R.id.zancount);
 		App.click(info.findViewById(R.id.zan));
 		App.waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(likes, text(info, R.id.zancount));
+		assertEquals(likes, App.text(info, R.id.zancount));
 
 		App.click(info.findViewById(R.id.comment_icon));
 		Activity comments = App.next(info);
@@ -180,9 +180,9 @@ public class CatalogueTest {
 
 		results.performItemClick(results.getChildAt(1), 1, 1);
 		HomeFragmentDataInfo info = (HomeFragmentDataInfo) App.next(search);
-		App.waitFor("the item", () -> text(info, R.id.info_title).length() > 0);
-		assertEquals("Clarks 女士芭蕾鞋", text(info, R.id.info_title));
-		assertEquals("平底舒适，通勤必备", text(info, R.id.info_sub));
+		App.waitFor("the item", () -> App.text(info, R.id.info_title).length() > 0);
+		assertEquals("Clarks 女士芭蕾鞋", App.text(info, R.id.info_title));
+		assertEquals("平底舒适，通勤必备", App.text(info, R.id.info_sub));
 	}
 
 	@Test
@@ -214,10 +214,6 @@ public class CatalogueTest {
 		return main;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Types the keyword and taps the search icon. */
 	private static void searchFor(Activity search, String keyword) {
 		App.type(search, R.id.content, keyword);
@@ -230,7 +226,7 @@ public class CatalogueTest {
 		int position = list.getHeaderViewsCount() + titles(list).indexOf(title);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		Activity info = App.next(main);
-		App.waitFor("the item", () -> text(info, R.id.info_title).length() > 0);
+		App.waitFor("the item", () -> App.text(info, R.id.info_title).length() > 0);
 		return info;
 	}
 

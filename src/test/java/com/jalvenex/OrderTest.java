@@ -59,23 +59,23 @@ public class OrderTest {
 		App.click(info.findViewById(R.id.gou_mai));
 
 		Activity order = App.next(info);
-		App.waitFor("the default address", () -> text(order, R.id.name).length() > 0);
-		assertEquals("张三", text(order, R.id.name));
+		App.waitFor("the default address", () -> App.text(order, R.id.name).length() > 0);
+		assertEquals("张三", App.text(order, R.id.name));
 		App.click(order.findViewById(R.id.jian));
-		assertEquals("1", text(order, R.id.count));
+		assertEquals("1", App.text(order, R.id.count));
 		for (int i = 0; i < 5; i++) {
 			App.click(order.findViewById(R.id.jia));
 		}
-		assertEquals("6", text(order, R.id.count));
-		assertEquals(order.getString(R.string.allprice, 6 * 69), text(order, R.id.allprice));
+		assertEquals("6", App.text(order, R.id.count));
+		assertEquals(order.getString(R.string.allprice, 6 * 69), App.text(order, R.id.allprice));
 		App.click(order.findViewById(R.id.submit));
 		App.waitFor("the refusal", () -> "每人限购5件".equals(toast()));
 		for (int i = 0; i < 3; i++) {
 			App.click(order.findViewById(R.id.jian));
 		}
-		assertEquals(order.getString(R.string.allprice, 3 * 69), text(order, R.id.allprice));
+		assertEquals(order.getString(R.string.allprice, 3 * 69), App.text(order, R.id.allprice));
 		App.click(order.findViewById(R.id.submit));
-		App.waitFor("the order", () -> "去付款".equals(text(order, R.id.submit)));
+		App.waitFor("the order", () -> "去付款".equals(App.text(order, R.id.submit)));
 		assertEquals("成功参团 ", toast());
 		App.type(order, R.id.et_content, "NOPE");
 		App.click(order.findViewById(R.id.btn_use));
@@ -87,8 +87,8 @@ public class OrderTest {
 
 		Activity pay = App.next(order);
 		assertEquals(OrderSuccessActivity.class, pay.getClass());
-		assertTrue(text(pay, R.id.status_msg).matches("订单号：\\d+"));
-		assertEquals(pay.getString(R.string.allprice, 3 * 69 - 20), text(pay, R.id.tv_allprice));
+		assertTrue(App.text(pay, R.id.status_msg).matches("订单号：\\d+"));
+		assertEquals(pay.getString(R.string.allprice, 3 * 69 - 20), App.text(pay, R.id.tv_allprice));
 		App.click(pay.findViewById(R.id.alipayclient));
 		assertEquals("支付服务暂不可用，订单未支付", toast());
 		assertFalse(pay.isFinishing());
@@ -130,7 +130,7 @@ public class OrderTest {
 		App.click(waiting.findViewById(R.id.payorsee));
 		Activity pay = App.next(mine);
 		assertEquals(OrderSuccessActivity.class, pay.getClass());
-		assertEquals(pay.getString(R.string.allprice, Integer.parseInt(total)), text(pay, R.id.tv_allprice));
+		assertEquals(pay.getString(R.string.allprice, Integer.parseInt(total)), App.text(pay, R.id.tv_allprice));
 		App.click(pay.findViewById(R.id.alipaywap));
 		assertEquals("支付服务暂不可用，订单未支付", toast());
 		pay.finish();
@@ -159,18 +159,18 @@ public class OrderTest {
 		App.type(add, R.id.receiverphone, "13700001111");
 		App.type(add, R.id.street, "天河路 1 号");
 		pickArea(add, "广东省", "广州市", "天河区");
-		assertEquals("广东省广州市天河区", text(add, R.id.area));
+		assertEquals("广东省广州市天河区", App.text(add, R.id.area));
 		save(manager, add);
 		App.waitFor("the new address", () -> address(manager, name) != null);
 		assertTrue(App.texts(address(manager, name)).containsAll(List.of("13700001111", "天河路 1 号", "设为默认")));
 
 		App.click(address(manager, name).findViewById(R.id.edit));
 		Activity edit = App.next(manager);
-		assertEquals(name, text(edit, R.id.receivername));
-		assertEquals("广东省广州市天河区", text(edit, R.id.area));
+		assertEquals(name, App.text(edit, R.id.receivername));
+		assertEquals("广东省广州市天河区", App.text(edit, R.id.area));
 		App.type(edit, R.id.street, "建国路 2 号");
 		pickArea(edit, "北京市", "市辖区", "朝阳区");
-		assertEquals("北京市朝阳区", text(edit, R.id.area));
+		assertEquals("北京市朝阳区", App.text(edit, R.id.area));
 		save(manager, edit);
 		App.waitFor("the edited address", () -> address(manager, name) != null
 				&& App.texts(address(manager, name)).contains("建国路 2 号"));
@@ -203,7 +203,7 @@ public class OrderTest {
 		App.type(add, R.id.receiverphone, "13900001111");
 		App.type(add, R.id.street, "南山路 3 号");
 		pickArea(add, "广东省", "东莞市");
-		assertEquals("广东省东莞市", text(add, R.id.area));
+		assertEquals("广东省东莞市", App.text(add, R.id.area));
 		save(manager, add);
 		App.waitFor("the new address", () -> address(manager, "南山路 3 号") != null);
 		// delete every address: the last deletion leaves the empty view and no row
@@ -232,7 +232,7 @@ public class OrderTest {
 		assertFalse(order.findViewById(R.id.receiverinfo1).isShown());
 		App.click(order.findViewById(R.id.submit));
 		App.waitFor("the refusal", () -> "请填写收货人信息".equals(toast()));
-		assertEquals("提交订单", text(order, R.id.submit));
+		assertEquals("提交订单", App.text(order, R.id.submit));
 	}
 
 	private static Activity myOrders(Activity main) throws Exception {
@@ -327,10 +327,6 @@ public class OrderTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String toast() {
