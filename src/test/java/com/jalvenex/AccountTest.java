@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,7 +21,13 @@ import com.jalvenex.activity.MyInformationActivity;
 import com.jalvenex.activity.PdRetrieveActivity;
 import com.jalvenex.pic.ShowImageActivityOnly;
 import com.jalvenex.tool.SharePreferenceUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-14 and 21: the account jobs from the mine tab, against the shop server. */
@@ -47,8 +55,7 @@ public class AccountTest {
 		assertEquals("积分:0", App.text(main, R.id.score_tv));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.login_bt).getVisibility());
 
-		App.click(main.findViewById(R.id.exit_bt));
-		popupItem(R.id.sure);
+		logOut(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.login_bt).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.username_tv).getVisibility());
 	}
@@ -146,6 +153,12 @@ public class AccountTest {
 		App.login(again, name, PASS);
 		assertEquals("金币:5", App.text(again, R.id.coin_tv));
 		assertEquals("积分:10", App.text(again, R.id.score_tv));
+		logOut(again);
+		App.login(again, "xiaomei", "mei12345"); // each account on the phone has its own day
+		assertEquals("签到", App.text(again, R.id.sigin_bt));
+		logOut(again);
+		App.login(again, name, PASS);
+		assertEquals("已签到", App.text(again, R.id.sigin_bt));
 	}
 
 	@Test
@@ -157,6 +170,7 @@ public class AccountTest {
 		logIn(main, login, name, PASS);
 		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
 		String seeded = spf.getHeadImage();
+		assertTrue(seeded, seeded.contains("/uploads/face")); // the user's own address from the start
 
 		App.click(main.findViewById(R.id.loginhand));
 		popupItem(R.id.select_photo);
@@ -165,7 +179,7 @@ public class AccountTest {
 		pick(picker, 1);
 		App.click(picker.findViewById(R.id.sure));
 		back(main, picker);
-		App.waitFor("the gallery upload", () -> spf.getHeadImage().contains("/uploads/"));
+		App.waitFor("the gallery upload", () -> !spf.getHeadImage().equals(seeded));
 		String fromGallery = spf.getHeadImage();
 
 		App.click(main.findViewById(R.id.loginhand));
@@ -173,7 +187,6 @@ public class AccountTest {
 		Phone.camera(main);
 		App.waitFor("the camera upload", () -> !spf.getHeadImage().equals(fromGallery));
 		String fromCamera = spf.getHeadImage();
-		assertTrue(fromCamera, fromCamera.contains("/uploads/"));
 		assertNotEquals(seeded, fromCamera);
 
 		App.login(App.launch(), name, PASS); // the server's answer carries the new face
@@ -187,6 +200,8 @@ public class AccountTest {
 		Activity login = openLogin(main);
 		String name = register(login)[0];
 		logIn(main, login, name, PASS);
+		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
+		String face = spf.getHeadImage();
 		App.click(main.findViewById(R.id.us_person_info_bt));
 		Activity info = App.next(main);
 		assertEquals(MyInformationActivity.class, info.getClass());
@@ -215,22 +230,31 @@ public class AccountTest {
 		App.click(info.findViewById(R.id.devliver_tv));
 		App.waitFor("the upload", info::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
+		assertNotEquals("a new address, so the new picture loads", face, spf.getHeadImage());
+		assertFalse("the server serves the upload there", Arrays.equals(
+				Files.readAllBytes(Paths.get("stubs/server/img/face.png")), new URL(spf.getHeadImage()).openStream().readAllBytes()));
 		assertEquals("女", spf.getGender());
 		assertEquals("1995-3-8", spf.getBirthday());
 
 		App.login(App.launch(), name, PASS); // what the server kept
 		assertEquals("女", spf.getGender());
 		assertEquals("1995-03-08", spf.getBirthday());
-		assertTrue(spf.getHeadImage(), spf.getHeadImage().contains("/uploads/"));
 	}
 
 	@Test
-	public void clearCacheAnswersWithItsMessage() throws Exception {
+	public void clearCacheEmptiesTheImageCachesAndTheSavedHomeLists() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = App.launch();
 		App.login(main, "jalvenex", "shop1234");
+		File home = new File(Environment.getExternalStorageDirectory(), "jalvenex/home");
+		ImageLoader images = ImageLoader.getInstance();
+		App.waitFor("the caches", () -> home.list().length > 0 && !images.getMemoryCache().keys().isEmpty()
+				&& images.getDiskCache().getDirectory().list().length > 0);
 		App.click(main.findViewById(R.id.us_clear_bt));
 		assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, home.list().length);
+		assertTrue(images.getMemoryCache().keys().isEmpty());
+		assertEquals(0, images.getDiskCache().getDirectory().list().length);
 	}
 
 	@Test
@@ -314,6 +338,11 @@ public class AccountTest {
 		App.click(login.findViewById(R.id.login_btn));
 		App.waitFor("the login", login::isFinishing);
 		back(main, login);
+	}
+
+	private static void logOut(Activity main) {
+		App.click(main.findViewById(R.id.exit_bt));
+		popupItem(R.id.sure);
 	}
 
 	/** The toast says why, and no progress spinner is left turning. */

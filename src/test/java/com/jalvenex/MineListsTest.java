@@ -114,6 +114,7 @@ public class MineListsTest {
 		Activity shows = open(main, R.id.us_pho_bt);
 		ListView list = ((PullToRefreshListView) shows.findViewById(R.id.listview)).getRefreshableView();
 		App.waitFor("my shows", () -> titles(list, R.id.mygroup_title).contains("上脚很舒服，推荐给大家"));
+		assertFalse(ShadowToast.showedToast("没有数据"));
 	}
 
 	/** Job 19 (xiaomei): a subscription switched on and off; the server keeps each switch. */
@@ -143,6 +144,7 @@ public class MineListsTest {
 		App.click(feedback.findViewById(R.id.submit_bt));
 		App.waitFor("the refusal", () -> "提交错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(feedback.isFinishing());
+		assertFalse("no spinner is left", ShadowDialog.getLatestDialog().isShowing());
 		App.type(feedback, R.id.content_et, "希望多一些团购活动");
 		App.click(feedback.findViewById(R.id.submit_bt));
 		App.waitFor("the feedback", feedback::isFinishing);

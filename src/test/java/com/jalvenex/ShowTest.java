@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 
 import com.jalvenex.activity.ShanDanDevliverActivity;
 import com.jalvenex.pic.ShowImageActivity;
+import com.jalvenex.tool.Configuration;
 import com.jalvenex.tool.HttpHelper;
 
 import java.util.ArrayList;
@@ -80,6 +82,25 @@ public class ShowTest {
 		assertNotNull("the server lists the new show", post);
 		assertEquals("三张图片的晒单", post.getString("infoSubTitle"));
 		assertEquals("the pictures left on the screen were sent", "3", post.getString("infoNumber"));
+
+		App.click(show.findViewById(R.id.back)); // a new show starts with none of these
+		App.click(main.findViewById(R.id.ll_search));
+		popupItem(R.id.select_photo);
+		picker = App.next(main);
+		assertNull("no earlier pick stays chosen", cell(picker, 1).getColorFilter());
+		pick(picker, 4, 5, 6);
+		App.click(picker.findViewById(R.id.sure));
+		App.result(main, picker);
+		show = App.next(main);
+		assertEquals(4, tiles(show));
+		App.type(show, R.id.title_et, title + " 二");
+		App.type(show, R.id.content, "又一个晒单");
+		ShadowToast.reset();
+		App.click(show.findViewById(R.id.devliver));
+		App.waitFor("the second publish", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("only its own pictures were sent", "3", myShow(title + " 二").getString("infoNumber"));
+		App.click(show.findViewById(R.id.backfl));
+		assertTrue(Configuration.listStr.isEmpty() && Configuration.mSelectedImage.isEmpty());
 	}
 
 	@Test

@@ -120,6 +120,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
                 case regest_no:
                     // The application context keeps the toast valid after finish().
                     Toast.makeText(FeedbackActivity.this.getApplicationContext(), "提交错误", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                     break;
                 case regest_sussec:
 

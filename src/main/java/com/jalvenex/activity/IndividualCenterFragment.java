@@ -28,6 +28,7 @@ import com.jalvenex.app.JalvenexApplication;
 import com.jalvenex.json.JsonTool;
 import com.jalvenex.pic.ShowImageActivityOnly;
 import com.jalvenex.tool.Configuration;
+import com.jalvenex.tool.FileUtils;
 import com.jalvenex.tool.HttpService;
 import com.jalvenex.tool.NetworkProberUtil;
 import com.jalvenex.tool.SharePreferenceUtil;
@@ -302,6 +303,9 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 					pdback();
 					break;
 				case R.id.us_clear_bt:
+					mImageLoader.clearMemoryCache();
+					mImageLoader.clearDiscCache();
+					FileUtils.externalDeleteFiles(Configuration.HOME);
 					ToastResult("清除成功！");
 					break;
 				case R.id.us_address_bt:

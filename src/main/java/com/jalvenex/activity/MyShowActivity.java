@@ -60,8 +60,6 @@ public class MyShowActivity extends FeedbackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myshow);
-		// This toast is shown on every create, before any request is made.
-		Toast.makeText(MyShowActivity.this, "没有数据", 0).show();
 		initView();
 		initData();
 		new GetDataTask().execute(1);
@@ -259,6 +257,9 @@ public class MyShowActivity extends FeedbackActivity {
 				listview.setAdapter(new GroupAdapter(MyShowActivity.this, listview, grouplists));
 			} else {
 				hasMoreData = false;
+			}
+			if (size == 0) {
+				Toast.makeText(MyShowActivity.this, "没有数据", 0).show();
 			}
 			// Both completions are signalled because either pull direction may have started the
 			// task.

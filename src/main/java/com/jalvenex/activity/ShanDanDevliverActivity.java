@@ -159,6 +159,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 			public void onClick(View v)
 			{
 				addImageView.clear();//清空所有图片
+				clearPicks();
 				ShanDanDevliverActivity.this.finish();
 			}
 		});
@@ -167,6 +168,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
+				clearPicks();
 				ShanDanDevliverActivity.this.finish();
 			}
 		});
@@ -639,15 +641,21 @@ public class ShanDanDevliverActivity extends FragmentActivity
 		{
 			// Back clears the shared Configuration lists so the next visit starts empty. If the
 			// popup was ever created it is dismissed and the activity stays open.
-			Configuration.addImageView.clear();
-			Configuration.listStr.clear();
-			Configuration.mSelectedImage.clear();
+			clearPicks();
 			if (popWindow != null)
 				popWindow.dismiss();
 			else
 				finish();
 		}
 		return super.onKeyUp(keyCode, event);
+	}
+
+	/** Empties the shared picks, files and tiles, so the next show starts with none. */
+	private void clearPicks()
+	{
+		Configuration.addImageView.clear();
+		Configuration.listStr.clear();
+		Configuration.mSelectedImage.clear();
 	}
 
 	@Override

@@ -240,6 +240,19 @@ public class FileUtils {
     }
 
     /**
+     * Deletes every file saved under dir; nothing happens when the folder is absent.
+     */
+    public static void externalDeleteFiles(String dir) {
+        File[] files = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()
+                + File.separator + "jalvenex" + File.separator + dir).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    /**
      * Same lookup as externalReadFile but returns raw bytes; null when unmounted, missing or on a
      * read error.
      */

@@ -71,13 +71,13 @@ public class SharePreferenceUtil {
 		set("score", score);
 	}
 
-	// 签到日期 (yyyyMMdd)
+	// 签到日期 (yyyyMMdd), kept per account under its id
 	public String getSignTiem() {
-		return get("signTime");
+		return get("signTime" + getId());
 	}
 
 	public void setSignTiem(String signTime) {
-		set("signTime", signTime);
+		set("signTime" + getId(), signTime);
 	}
 
 	public String getPhoneNumber() {
