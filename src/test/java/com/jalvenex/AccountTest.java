@@ -47,9 +47,7 @@ public class AccountTest {
 	@Test
 	public void registerWithTheSmsCodeLogInAndLogOut() throws Exception {
 		Activity main = App.launch();
-		Activity login = openLogin(main);
-		String name = register(login)[0];
-		logIn(main, login, name, PASS);
+		String name = registerAndLogIn(main);
 		assertEquals(name, App.text(main, R.id.username_tv));
 		assertEquals("金币:0", App.text(main, R.id.coin_tv));
 		assertEquals("积分:0", App.text(main, R.id.score_tv));
@@ -113,9 +111,7 @@ public class AccountTest {
 	@Test
 	public void changePasswordWhenLoggedIn() throws Exception {
 		Activity main = App.launch();
-		Activity login = openLogin(main);
-		String name = register(login)[0];
-		logIn(main, login, name, PASS);
+		String name = registerAndLogIn(main);
 		App.click(main.findViewById(R.id.us_password_bt));
 		Activity change = App.next(main);
 		assertEquals(PdRetrieveActivity.class, change.getClass());
@@ -134,9 +130,7 @@ public class AccountTest {
 	@Test
 	public void dailySignInAddsCoinsAndScoreOnce() throws Exception {
 		Activity main = App.launch();
-		Activity login = openLogin(main);
-		String name = register(login)[0];
-		logIn(main, login, name, PASS);
+		String name = registerAndLogIn(main);
 		TextView sign = (TextView) main.findViewById(R.id.sigin_bt);
 		assertEquals("签到", sign.getText().toString());
 		App.click(sign);
@@ -165,9 +159,7 @@ public class AccountTest {
 	public void avatarFromTheGalleryAndTheCameraIsUploadedAndKept() throws Exception {
 		Phone.gallery(2);
 		Activity main = App.launch();
-		Activity login = openLogin(main);
-		String name = register(login)[0];
-		logIn(main, login, name, PASS);
+		String name = registerAndLogIn(main);
 		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
 		String seeded = spf.getHeadImage();
 		assertTrue(seeded, seeded.contains("/uploads/face")); // the user's own address from the start
@@ -197,9 +189,7 @@ public class AccountTest {
 	public void profileSetsBirthdayGenderAndPicture() throws Exception {
 		Phone.gallery(2);
 		Activity main = App.launch();
-		Activity login = openLogin(main);
-		String name = register(login)[0];
-		logIn(main, login, name, PASS);
+		String name = registerAndLogIn(main);
 		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
 		String face = spf.getHeadImage();
 		App.click(main.findViewById(R.id.us_person_info_bt));
@@ -323,6 +313,14 @@ public class AccountTest {
 		App.waitFor("the registration", reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		return new String[] {"u" + mobile, mobile};
+	}
+
+	/** Registers a fresh account from the mine tab and logs in with it; answers its name. */
+	private static String registerAndLogIn(Activity main) throws Exception {
+		Activity login = openLogin(main);
+		String name = register(login)[0];
+		logIn(main, login, name, PASS);
+		return name;
 	}
 
 	private static void fillRegister(Activity reg, String name, String mobile, String password) {
