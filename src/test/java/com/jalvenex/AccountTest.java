@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +232,40 @@ public class AccountTest {
 		assertEquals("1995-03-08", spf.getBirthday());
 	}
 
+	/** An empty camera shot or a picked file that is no picture leaves the avatar and the profile screen as they were. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void picturesThatDoNotDecodeChangeNothing() throws Exception {
+		Phone.gallery(1);
+		Phone.corrupt(1);
+		Activity main = App.launch();
+		registerAndLogIn(main);
+		String face = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP").getHeadImage();
+		App.click(main.findViewById(R.id.loginhand));
+		popupItem(R.id.shot_photo);
+		Phone.camera(main, false);
+		App.click(main.findViewById(R.id.loginhand));
+		popupItem(R.id.select_photo);
+		Activity picker = App.next(main);
+		pick(picker, 0);
+		App.click(picker.findViewById(R.id.sure));
+		back(main, picker);
+
+		App.click(main.findViewById(R.id.us_person_info_bt));
+		Activity info = App.next(main);
+		App.click(info.findViewById(R.id.identity2));
+		popupItem(R.id.shot_photo);
+		Phone.camera(info, false);
+		App.click(info.findViewById(R.id.identity2));
+		popupItem(R.id.select_photo);
+		picker = App.next(info);
+		pick(picker, 0);
+		App.click(picker.findViewById(R.id.sure));
+		back(info, picker);
+		assertFalse(info.isFinishing());
+		assertEquals(face, new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP").getHeadImage());
+	}
+
 	@Test
 	public void clearCacheEmptiesTheImageCachesAndTheSavedHomeLists() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -271,6 +306,10 @@ public class AccountTest {
 		App.type(reg, R.id.code, ShopServer.smsCode(mobile) + "9");
 		App.click(reg.findViewById(R.id.regest_btn));
 		refused("验证码错误");
+		ShopServer.stop(); // the server can't be reached
+		App.click(reg.findViewById(R.id.regest_btn));
+		refused(reg.getString(R.string.not_found_net));
+		ShopServer.start();
 		assertFalse(reg.isFinishing());
 
 		App.click(login.findViewById(R.id.forgetpd_bt));

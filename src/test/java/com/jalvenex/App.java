@@ -1,5 +1,6 @@
 package com.jalvenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvenex.listview.PullToRefreshListView;
 import com.jalvenex.tool.Configuration;
 
 import java.io.File;
@@ -23,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: start the app from its manifest against the shop server and drive it as a user. */
 public final class App {
@@ -139,6 +147,56 @@ public final class App {
 	/** The text the view with that id shows. */
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Drags the list up until its last row (the load footer) shows: the list then asks for the next page if it has more. */
+	public static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		for (int i = 0; i < 50; i++) {
+			drag(pull, pull.getHeight() - 20, 20);
+			if (list.getLastVisiblePosition() >= list.getCount() - 1) {
+				return;
+			}
+		}
+		throw new AssertionError("the list did not reach its end");
+	}
+
+	/** Pulls the list, which is at its top, down by more than its refresh header and lets go. */
+	public static void pullDown(PullToRefreshListView pull) {
+		assertEquals(0, pull.getRefreshableView().getFirstVisiblePosition());
+		drag(pull, 20, pull.getHeight() - 20);
+	}
+
+	/** A finger drag from y0 to y1 that rests before it lifts (so no fling). */
+	private static void drag(View view, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y1, 0));
+		idle();
+	}
+
+	/**
+	 * Pulls the list down, then up, with the phone's network off, and scrolls back to its top: each
+	 * pull says so and lets go, so the next one loads.
+	 */
+	public static void pullOffline(PullToRefreshListView pull) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			pullDown(pull);
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_found_net), ShadowToast.getTextOfLatestToast());
+			pullUp(pull);
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(on);
+		}
+		pull.getRefreshableView().setSelection(0);
+		idle();
 	}
 
 	/** The text typed into the view with that id. */

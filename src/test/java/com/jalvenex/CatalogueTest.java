@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Environment;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,16 +19,36 @@ import android.widget.TextView;
 
 import com.jalvenex.activity.CommentListActivity;
 import com.jalvenex.activity.HomeFragmentDataInfo;
+import com.jalvenex.activity.JkhtPageTool;
 import com.jalvenex.activity.SearchActivity;
+import com.jalvenex.domain.SearchItem;
+import com.jalvenex.domain.ShopInfoItem;
+import com.jalvenex.domain.ShopItem;
 import com.jalvenex.listview.PullToRefreshListView;
+import com.jalvenex.tool.Configuration;
+import com.jalvenex.tool.FileUtils;
+import com.jalvenex.tool.HttpHelper;
+import com.jalvenex.tool.JsonListTool;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4 and 7 (issue 3): browse the home tabs, open an item, its comments, search; against the shop server. */
@@ -49,22 +69,23 @@ public class CatalogueTest {
 		PullToRefreshListView tab = pullList(main);
 		List<String> page3 = List.of("李宁 跑鞋 超轻十二代", "安踏 篮球鞋 汤普森同款", "百雀羚 水嫩补水套装", "立白 洗衣液 超值装", "得力 文具 办公套装");
 		assertEquals(page3, titles(tab.getRefreshableView()));
-		pullUp(tab);
+		App.pullOffline(tab);
+		App.pullUp(tab);
 		App.waitFor("page 4", () -> titles(tab.getRefreshableView()).size() > 5);
 		List<String> more = new ArrayList<String>(page3);
 		more.add("飞科 电动剃须刀");
 		assertEquals(more, titles(tab.getRefreshableView()));
-		pullUp(tab);
+		App.pullUp(tab);
 		assertTrue(App.texts(tab).contains("没有更多数据了"));
 
 		// 发现 (infoType 6) starts at page 4; pulling down reloads page 1, then pulling up brings page 2
 		App.click(main.findViewById(R.id.title4));
 		PullToRefreshListView found = pullList(main);
 		assertEquals("晒单 兰蔻精华", titles(found.getRefreshableView()).get(4));
-		pullDown(found);
+		App.pullDown(found);
 		App.waitFor("page 1", () -> titles(found.getRefreshableView()).get(0).equals("晒单 新百伦 996 上脚"));
 		assertEquals(5, titles(found.getRefreshableView()).size());
-		pullUp(found);
+		App.pullUp(found);
 		App.waitFor("page 2", () -> titles(found.getRefreshableView()).size() == 10);
 		assertEquals("晒单 李维斯 牛仔外套", titles(found.getRefreshableView()).get(5));
 		assertEquals("晒单 iphone 6 开箱", titles(found.getRefreshableView()).get(9));
@@ -116,7 +137,8 @@ public class CatalogueTest {
 		ListView rows = list.getRefreshableView();
 		App.waitFor("the first page", () -> texts(rows, R.id.content).size() == 10);
 		assertEquals("所有评论(" + count + ")", App.text(comments, R.id.title));
-		pullUp(list);
+		App.pullOffline(list);
+		App.pullUp(list);
 		App.waitFor("the second page", () -> texts(rows, R.id.content).size() == count);
 		assertTrue(texts(rows, R.id.content).contains("第一条评论"));
 
@@ -194,15 +216,74 @@ public class CatalogueTest {
 		for (int round = 0; round < 2; round++) {
 			searchFor(search, "晒单");
 			App.waitFor("page 0", () -> titles(list.getRefreshableView()).size() == 20);
-			pullUp(list);
+			App.pullOffline(list);
+			App.pullUp(list);
 			App.waitFor("page 1", () -> titles(list.getRefreshableView()).size() == 21);
 			assertEquals("晒单 双立人刀具", titles(list.getRefreshableView()).get(20));
-			pullUp(list);
+			App.pullUp(list);
 			assertTrue(App.texts(list).contains("没有更多数据了"));
 		}
 		searchFor(search, "没有这种东西");
 		App.waitFor("no results", () -> titles(list.getRefreshableView()).isEmpty());
 		assertTrue(App.texts(list).contains("没有更多数据了"));
+	}
+
+	/** The item page's rules: each body is counted on its own, image addresses stay whole, a search item's fields cross an intent. */
+	@Test
+	public void bodyCountsImageAddressesAndSearchItemParcel() throws Exception {
+		String body = "正文,[attach]1,去看看<a>[店](u)<a>。,尾";
+		for (int i = 0; i < 2; i++) {
+			assertEquals(1, JkhtPageTool.getImageAllnumber(body));
+			assertEquals(2, JkhtPageTool.getOnlyTextNumber(body));
+			assertEquals(1, JkhtPageTool.getTextSrcNumber(body));
+		}
+
+		App.launch();
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("id", "101"));
+		JSONObject answer = new JSONObject(HttpHelper.jkhtpost(form, Configuration.SHOP_INFO));
+		JSONArray images = answer.getJSONObject("data").getJSONArray("infoImages_url");
+		String plain = images.getJSONArray(0).getString(3);
+		String comma = plain + "?size=640,480";
+		images.put(new JSONArray().put(9).put(640).put(480).put(comma));
+		ShopInfoItem item = JsonListTool.parseHoneDataInfo(answer.toString(), RuntimeEnvironment.getApplication(), true);
+		assertEquals(plain, item.getMapImageUrl().get(images.getJSONArray(0).getString(0)));
+		assertEquals(comma, item.getMapImageUrl().get("9"));
+		assertEquals("640,480", item.getMapImageSize().get("9"));
+
+		SearchItem found = new SearchItem();
+		found.setInfoFrom_url("https://www.shop.example/item/101");
+		found.setInfoCategory_id("3");
+		found.setInfoType_id("0");
+		found.setInfoType_name("精选");
+		Parcel parcel = Parcel.obtain();
+		found.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ShopItem read = (ShopItem) ShopItem.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals(List.of("https://www.shop.example/item/101", "3", "0", "精选"),
+				List.of(read.getInfoFrom_url(), read.getInfoCategory_id(), read.getInfoType_id(), read.getInfoType_name()));
+	}
+
+	/** The saved home lists are read back without leaving their file open. */
+	@Test
+	public void savedListsAreReadWithoutKeepingTheFileOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileUtils.externalSaveFile("home", "data9", "[]");
+		for (int i = 0; i < 20; i++) {
+			assertEquals("[]", FileUtils.externalReadFile("home", "data9"));
+			assertEquals(2, FileUtils.externalReadImg("home", "data9").length);
+		}
+		Path saved = new File(Environment.getExternalStorageDirectory(), "jalvenex/home/data9").toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertEquals(0, fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(saved);
+				} catch (IOException e) {
+					return false; // closed meanwhile
+				}
+			}).count());
+		}
 	}
 
 	// ---- helpers
@@ -282,36 +363,5 @@ public class CatalogueTest {
 			}
 		}
 		return out;
-	}
-
-	/** Drags the list up until its last row (the load footer) shows: the list then asks for the next page if it has more. */
-	private static void pullUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		for (int i = 0; i < 50; i++) {
-			drag(pull, pull.getHeight() - 20, 20);
-			if (list.getLastVisiblePosition() >= list.getCount() - 1) {
-				return;
-			}
-		}
-		throw new AssertionError("the list did not reach its end");
-	}
-
-	/** Pulls the list, which is at its top, down by more than its refresh header and lets go. */
-	private static void pullDown(PullToRefreshListView pull) {
-		assertEquals(0, pull.getRefreshableView().getFirstVisiblePosition());
-		drag(pull, 20, pull.getHeight() - 20);
-	}
-
-	/** A finger drag from y0 to y1 that rests before it lifts (so no fling). */
-	private static void drag(View view, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y1, 0));
-		App.idle();
 	}
 }

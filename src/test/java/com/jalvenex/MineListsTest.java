@@ -24,6 +24,7 @@ import com.jalvenex.view.SwipeListView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -105,6 +106,19 @@ public class MineListsTest {
 			assertEquals(titles.toString(), 1, Collections.frequency(titles, t));
 		}
 		assertTrue(titles(list, R.id.msg_subtitle).stream().anyMatch(t -> t.trim().equals("优惠码 SHOP20 可抵 20 元。")));
+	}
+
+	/** Job 17 with more than a page (duoduo): the list's end brings the next page under the first; an offline pull keeps them. */
+	@Test
+	public void myMessagesPageOnAtTheEnd() throws Exception {
+		Activity main = start("duoduo", "duo12345");
+		Activity messages = open(main, R.id.us_news_bt);
+		PullToRefreshListView pull = (PullToRefreshListView) messages.findViewById(R.id.listview);
+		App.waitFor("the first page", () -> titles(pull.getRefreshableView(), R.id.msg_subtitle).size() == 20);
+		App.pullOffline(pull);
+		App.pullUp(pull);
+		App.waitFor("the second page", () -> titles(pull.getRefreshableView(), R.id.msg_subtitle).size() == 22);
+		assertEquals("each message once", 22, new HashSet<String>(titles(pull.getRefreshableView(), R.id.msg_subtitle)).size());
 	}
 
 	/** Job 18: the user's own posts. */

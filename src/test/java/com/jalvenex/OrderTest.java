@@ -19,9 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvenex.activity.OrderSuccessActivity;
+import com.jalvenex.listview.PullToRefreshListView;
 import com.jalvenex.pay.PayService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -46,6 +48,7 @@ public class OrderTest {
 	public void groupBuyOrdersTheOpenedItemAndPayingStaysUnpaid() throws Exception {
 		Activity main = App.launch();
 		App.login(main, "jalvenex", "shop1234");
+		int from = ShopServer.requests().size();
 		App.click(main.findViewById(R.id.ll_channel));
 		ListView list = list(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("1").getView(), R.id.litview);
 		App.waitFor("the group buys", () -> row(list, RICE) != null);
@@ -61,6 +64,7 @@ public class OrderTest {
 		Activity order = App.next(info);
 		App.waitFor("the default address", () -> App.text(order, R.id.name).length() > 0);
 		assertEquals("张三", App.text(order, R.id.name));
+		overHttps(from, "get_default_address");
 		App.click(order.findViewById(R.id.jian));
 		assertEquals("1", App.text(order, R.id.count));
 		for (int i = 0; i < 5; i++) {
@@ -107,6 +111,31 @@ public class OrderTest {
 		Activity mine = myOrders(main);
 		ListView orders = list(mine.getWindow().getDecorView(), R.id.listview);
 		assertNotNull(row(orders, RICE_SUB, "等待发货", "3", "207"));
+		mine.finish();
+
+		// the group buys: a pull without network lets go, so the next pull reloads them
+		PullToRefreshListView buys = (PullToRefreshListView) list.getParent();
+		App.pullOffline(buys);
+		int reload = ShopServer.requests().size();
+		App.pullDown(buys);
+		App.waitFor("the reload", () -> served(reload).stream().anyMatch(l -> l.contains("/get_list/count=5&infoType=10&page=1 ")));
+	}
+
+	/** Job 6 with more than two pages (duoduo): after a pull down the list's end brings the second page, not the third. */
+	@Test
+	public void myGroupOrdersPullDownThenPageOn() throws Exception {
+		Activity main = App.launch();
+		App.login(main, "duoduo", "duo12345");
+		Activity mine = myOrders(main);
+		ListView orders = list(mine.getWindow().getDecorView(), R.id.listview);
+		PullToRefreshListView pull = (PullToRefreshListView) orders.getParent();
+		App.waitFor("the first page", () -> count(orders) == 10);
+		App.pullOffline(pull);
+		Object shown = orders.getAdapter();
+		App.pullDown(pull);
+		App.waitFor("the reload", () -> orders.getAdapter() != shown);
+		App.pullUp(pull);
+		App.waitFor("the second page", () -> count(orders) == 20);
 	}
 
 	@Test
@@ -149,6 +178,7 @@ public class OrderTest {
 	public void addressesAddEditSetDefaultAndDelete() throws Exception {
 		Activity main = App.launch();
 		App.login(main, "jalvenex", "shop1234");
+		int from = ShopServer.requests().size();
 		String name = "收货人" + (1000 + new Random().nextInt(9000));
 		Activity manager = addresses(main);
 		App.waitFor("the addresses", () -> address(manager, "张三") != null);
@@ -187,6 +217,7 @@ public class OrderTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitFor("the deletion", () -> address(again, name) == null);
 		assertEquals("删除成功", toast());
+		overHttps(from, "get_address_list", "set_default_address", "delete_address");
 	}
 
 	@Test
@@ -233,6 +264,18 @@ public class OrderTest {
 		App.click(order.findViewById(R.id.submit));
 		App.waitFor("the refusal", () -> "请填写收货人信息".equals(toast()));
 		assertEquals("提交订单", App.text(order, R.id.submit));
+	}
+
+	/** Waits until the shop server has had, since its line from, a request over https to each endpoint. */
+	private static void overHttps(int from, String... endpoints) {
+		App.waitFor("the requests over https", () -> Arrays.stream(endpoints)
+				.allMatch(e -> served(from).stream().anyMatch(l -> l.startsWith("POST https /api/client/" + e + "/ "))));
+	}
+
+	/** The shop server's lines since its line from. */
+	private static List<String> served(int from) {
+		List<String> all = new ArrayList<String>(ShopServer.requests());
+		return all.subList(from, all.size());
 	}
 
 	private static Activity myOrders(Activity main) throws Exception {

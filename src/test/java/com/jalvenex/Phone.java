@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -46,13 +47,25 @@ final class Phone {
 		}
 	}
 
+	/** Overwrites photo i (from 1) of the gallery with bytes that are no picture. */
+	static void corrupt(int i) throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0" + i + ".jpg").toPath(), new byte[] {1, 2, 3});
+	}
+
 	/** Plays the camera app: writes a photo where the request says and hands RESULT_OK back. */
 	static void camera(Activity from) throws Exception {
+		camera(from, true);
+	}
+
+	/** The camera app; without a shot it hands RESULT_OK back and leaves the output file as it was. */
+	static void camera(Activity from, boolean shoots) throws Exception {
 		App.idle();
 		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		Uri output = (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(output.getPath()));
+		if (shoots) {
+			writeJpeg(new File(output.getPath()));
+		}
 		shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, null);
 		App.idle();
 	}

@@ -5,14 +5,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the shop server replacement (stubs/server/ShopServer.java) in its own JVM, once per test
- * JVM, and reads the SMS codes it prints. Its state is kept in the system properties (JDK types
+ * JVM, and reads the request lines and SMS codes it prints. Its state is kept in the system properties (JDK types
  * only), so every Robolectric sandbox class loader shares the one server.
  */
 public final class ShopServer {
@@ -29,11 +31,13 @@ public final class ShopServer {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process p = new ProcessBuilder(java, "stubs/server/ShopServer.java", "target").directory(root)
 				.redirectErrorStream(true).start();
+		System.getProperties().put("shop.server.process", p);
 		boolean[] up = {false};
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
 				for (String line; (line = in.readLine()) != null;) {
 					System.out.println("[shop] " + line);
+					requests().add(line);
 					String[] w = line.split(" ");
 					if (line.equals("READY")) {
 						up[0] = true;
@@ -53,6 +57,20 @@ public final class ShopServer {
 			System.getProperties().remove("shop.server.ready");
 			throw new IllegalStateException("the shop server did not start (see the [shop] lines)");
 		}
+	}
+
+	/** Stops the server, as when it can't be reached; the next start() starts a new one from its seed. */
+	public static void stop() throws Exception {
+		Process p = (Process) System.getProperties().remove("shop.server.process");
+		System.getProperties().remove("shop.server.ready");
+		p.destroy();
+		p.waitFor();
+	}
+
+	/** The lines the server printed so far, one a request: "POST https /api/client/login/ 200 1". */
+	@SuppressWarnings("unchecked")
+	public static List<String> requests() {
+		return (List<String>) System.getProperties().computeIfAbsent("shop.server.requests", k -> new CopyOnWriteArrayList<String>());
 	}
 
 	/** The last code the server "sent" to that mobile (waits a little for its line), or null. */

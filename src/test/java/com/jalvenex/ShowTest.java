@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.jalvenex.pic.ShowImageActivity;
 import com.jalvenex.tool.Configuration;
 import com.jalvenex.tool.HttpHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: post a picture show from the middle button, by the gallery picker and the camera. */
@@ -122,6 +127,7 @@ public class ShowTest {
 		App.click(show.findViewById(R.id.devliver));
 		assertEquals("请至少添加3张图片", ShadowToast.getTextOfLatestToast());
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // the copies go to the app's own files
 		plus(show);
 		popupItem(R.id.select_photo);
 		Activity picker = App.next(show);
@@ -133,6 +139,7 @@ public class ShowTest {
 		App.click(picker.findViewById(R.id.sure));
 		App.result(show, picker);
 		assertEquals("six pictures fill the grid, no \"+\"", 6, tiles(show));
+		assertTrue(new File(show.getFilesDir(), "IMG_01.jpg").exists());
 		ImageView first = (ImageView) grid(show).getChildAt(0);
 
 		longPress(show, 5); // a full grid frees a slot: the "+" comes back
@@ -142,6 +149,40 @@ public class ShowTest {
 		longPress(show, 1);
 		assertEquals(5, tiles(show));
 		assertSame(first, grid(show).getChildAt(0));
+	}
+
+	/** An empty camera shot or a picked file that is no picture is left out; the show still adds pictures. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void picturesThatDoNotDecodeAreLeftOut() throws Exception {
+		Phone.corrupt(1);
+		Phone.corrupt(2);
+		Activity main = App.launch();
+		App.click(main.findViewById(R.id.ll_search));
+		popupItem(R.id.shot_photo);
+		Phone.camera(main, false);
+		assertEquals("no show opens after the camera", MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+
+		App.click(main.findViewById(R.id.ll_search));
+		popupItem(R.id.select_photo);
+		Activity picker = App.next(main);
+		pick(picker, 0);
+		App.click(picker.findViewById(R.id.sure));
+		App.result(main, picker);
+		Activity show = App.next(main);
+		assertEquals("only the \"+\"", 1, tiles(show));
+		plus(show);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		popupItem(R.id.shot_photo);
+		Phone.camera(show, false);
+		assertEquals(1, tiles(show));
+		plus(show);
+		popupItem(R.id.select_photo);
+		picker = App.next(show);
+		pick(picker, 1, 2);
+		App.click(picker.findViewById(R.id.sure));
+		App.result(show, picker);
+		assertEquals("the good one and the \"+\"", 2, tiles(show));
 	}
 
 	// ---- the user's hands

@@ -45,9 +45,9 @@ public class AddressManagerActivitiy extends Activity {
 	private ImageView back;
 	private FrameLayout backfl;
 	private ImageView goadd;
-	private String addressurl="http://www.shop.example/api/client/get_address_list/";
-	private String setdefaulturl="http://www.shop.example/api/client/set_default_address/";
-	private String deleteaddress="http://www.shop.example/api/client/delete_address/";
+	private String addressurl="https://www.shop.example/api/client/get_address_list/";
+	private String setdefaulturl="https://www.shop.example/api/client/set_default_address/";
+	private String deleteaddress="https://www.shop.example/api/client/delete_address/";
 	private HashMap<String, View>cb_defaulthm=new HashMap<String, View>();
 	private ProgressDialog progress;
 	

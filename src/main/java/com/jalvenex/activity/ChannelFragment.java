@@ -140,6 +140,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 								.isNetworkActivity(getActivity())) {
 							// Pulling down always reloads page 1, which replaces the whole list in
 							// onPostExecute.
+							pageIndex = 1;
 							new GetDataTask().execute(1);
 						} else {
 							Toast.makeText(
@@ -147,6 +148,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 									getActivity().getResources().getString(
 											R.string.not_found_net),
 									Toast.LENGTH_SHORT).show();
+							mPullListView.onPullDownRefreshComplete();
 						}
 					}
 
@@ -165,6 +167,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 									getActivity().getResources().getString(
 											R.string.not_found_net),
 									Toast.LENGTH_SHORT).show();
+							mPullListView.onPullUpRefreshComplete();
 						}
 					}
 				});

@@ -142,9 +142,11 @@ public class CommentListActivity extends Activity {
                         // arrive.
                         if (NetworkProberUtil.isNetworkActivity(CommentListActivity.this))
                             new GetDataTask().execute(1);
-                        else
+                        else {
                             Toast.makeText(CommentListActivity.this,
                                     getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+                            mPullListView.onPullDownRefreshComplete();
+                        }
 
                     }
 
@@ -155,9 +157,11 @@ public class CommentListActivity extends Activity {
                         // more than 5 items.
                         if (NetworkProberUtil.isNetworkActivity(CommentListActivity.this))
                             new GetDataTask().execute(pageIndex);
-                        else
+                        else {
                             Toast.makeText(CommentListActivity.this,
                                     getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+                            mPullListView.onPullUpRefreshComplete();
+                        }
 
                     }
 

@@ -144,6 +144,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 					new GetDataTask().execute(1);
 				}else{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+					mPullListView.onPullDownRefreshComplete();
 				}
 				
 			}
@@ -157,6 +158,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 					new GetDataTask().execute(pageIndex);
 				}else{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+					mPullListView.onPullUpRefreshComplete();
 				}
 				
 			}

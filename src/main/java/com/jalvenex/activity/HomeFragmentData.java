@@ -123,6 +123,7 @@ public class HomeFragmentData extends BaseFragment implements View.OnClickListen
 					new GetDataTask().execute(1);
 				}else{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+					mPullListView.onPullDownRefreshComplete();
 	    		}
 			}
 
@@ -135,6 +136,7 @@ public class HomeFragmentData extends BaseFragment implements View.OnClickListen
 					new GetDataTask().execute(pageIndex);
 				}else{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+					mPullListView.onPullUpRefreshComplete();
 	    		}
 			}
 

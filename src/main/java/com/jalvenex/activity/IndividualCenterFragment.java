@@ -488,6 +488,9 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 				// The 100x100 target does not affect the result, since the sample factor is always
 				// 4.
 				bitmap = decodeSampleBitmapFromResorce(new File(path), 100, 100);
+				if (bitmap == null) {
+					continue;
+				}
 				// 截图文件名
 				String str2 = "/";
 				int snumberpath = path.lastIndexOf(str2);
@@ -564,10 +567,10 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 		}
 		// 拍照
 		else if (requestCode == REQUEST_CODE2 && resultCode == -1) {
-			// If tempFile is null or missing, nothing is added, but the upload below still runs
-			// with listStr as it stands.
-			if (tempFile != null && tempFile.exists()) {
-				bitmap = decodeSampleBitmapFromResorce(tempFile, 300, 300);
+			// If tempFile is null, missing or not a picture, nothing is added, but the upload
+			// below still runs with listStr as it stands.
+			if (tempFile != null && tempFile.exists()
+					&& (bitmap = decodeSampleBitmapFromResorce(tempFile, 300, 300)) != null) {
 				ImageView images = new ImageView(context);
 
 				images.setLayoutParams(new AbsListView.LayoutParams(imaegWidth, imageheight));
@@ -652,11 +655,12 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 		options.inSampleSize = calculateInSampleSize(options, resWidth,
 				resHeight);
 		options.inJustDecodeBounds = false;
-		// If the file is not a decodable image, bm is null and the compress call below throws
-		// NullPointerException.
+		// If the file is not a decodable image, null is returned.
 		Bitmap bm = BitmapFactory.decodeFile(tempFile.getPath(), options);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+		if (bm != null) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+		}
 		byte[] datas = baos.toByteArray();
 		return bm;
 	}

@@ -39,6 +39,7 @@ public class JkhtPageTool {
 	}
 
 	public static int getImageAllnumber(String str) {
+		imagenumber = 0;
 		String[] st = str.split(",");
 		for (int i = 0; i < st.length; i++) {
 			if (st[i].contains("[attach]"))
@@ -92,6 +93,7 @@ public class JkhtPageTool {
 	}
 
 	public static int getOnlyTextNumber(String str) {
+		textnumber = 0;
 		String[] st = str.split(",");
 		for (int i = 0; i < st.length; i++) {
 			if (st[i].contains("[attach]"))
@@ -124,6 +126,7 @@ public class JkhtPageTool {
 	}
 
 	public static int getTextSrcNumber(String str) {
+		textnumber = 0;
 		String[] st = str.split(",");
 		for (int i = 0; i < st.length; i++) {
 			if (st[i].contains("<a>")) {

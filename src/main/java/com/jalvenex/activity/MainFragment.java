@@ -335,11 +335,17 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
     	super.onActivityResult(requestCode, resultCode, data);
     	destroyImg();
     	if (requestCode == SELSEC_REQUEST_CODE_3 && resultCode == RESULT_OK) {
-    		// Result of the ShowImageActivity multi-select. Each path is decoded and saved under
+    		// Result of the ShowImageActivity multi-select. Each path that decodes is saved under
     		// its own file name, for example "/sdcard/DCIM/a.jpg" gives "a.jpg". A path without
     		// "/" gives lastIndexOf -1 and keeps the whole path.
     		for (String path : Configuration.mSelectedImage) {	
     			bitmap = MainFragmentTool.decodeSampleBitmapFromResorce(new File(path), 100, 100);				  
+    			if (bitmap == null) {
+    				// not a picture: nothing is added, and the show starts from this screen's lists
+    				Configuration.addImageView = addImageView;
+    				Configuration.listStr = listStr;
+    				continue;
+    			}
                 //获取路径中图片的名称给图片命名
                 String str2="/";
                 int  snumberpath=path.lastIndexOf(str2);
@@ -398,6 +404,9 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 					if (tempFile.exists()) {
 						
 						bitmap = MainFragmentTool.decodeSampleBitmapFromResorce(tempFile, 100, 100);
+						if (bitmap == null) {
+							return;
+						}
 						ImageView images; 
 							      images = new ImageView(context);
 							      long pathya = System.currentTimeMillis();

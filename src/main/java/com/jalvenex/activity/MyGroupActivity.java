@@ -134,10 +134,12 @@ public class MyGroupActivity extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetworkProberUtil.isNetworkActivity(MyGroupActivity.this)) {	
+					pageIndex = 0;
 					new GetDataTask().execute(0);
 				} else {
 					Toast.makeText(MyGroupActivity.this, getResources().getString(R.string.not_found_net),
 							Toast.LENGTH_SHORT).show();
+					pulltorefresh.onPullDownRefreshComplete();
 				}
 			}
 
@@ -148,6 +150,7 @@ public class MyGroupActivity extends Activity {
 				} else {
 					Toast.makeText(MyGroupActivity.this, getResources().getString(R.string.not_found_net),
 							Toast.LENGTH_SHORT).show();
+					pulltorefresh.onPullUpRefreshComplete();
 				}
 			}
 		});

@@ -409,6 +409,9 @@ public class MyInformationActivity extends FragmentActivity implements
 
 			for (String path : Configuration.mSelectedImage) {
 				bitmap = decodeSampleBitmapFromResorce(new File(path), 100, 100);
+				if (bitmap == null) {
+					continue;
+				}
 
 				String str2 = "/";
 				int snumberpath = path.lastIndexOf(str2);
@@ -439,7 +442,9 @@ public class MyInformationActivity extends FragmentActivity implements
 				}
 			}
 			// The avatar shows the last bitmap decoded in the loop.
-			identity2.setImageBitmap(bitmap);
+			if (bitmap != null) {
+				identity2.setImageBitmap(bitmap);
+			}
 		}
 
 		// Request code 317 with resultCode -1 is a camera capture written to tempFile.
@@ -447,6 +452,9 @@ public class MyInformationActivity extends FragmentActivity implements
 			if (tempFile != null && tempFile.exists()) {
 				// 获取这个图片的宽和高，测量变量
 				bitmap = decodeSampleBitmapFromResorce(tempFile, 300, 300);
+				if (bitmap == null) {
+					return;
+				}
 				// 创建对应图片的ImageView
 
 				ImageView images = new ImageView(this);
@@ -496,7 +504,9 @@ public class MyInformationActivity extends FragmentActivity implements
 		Bitmap bm = BitmapFactory.decodeFile(filepath.getPath(), option);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+		if (bm != null) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+		}
 		baos.toByteArray();
 		return bm;
 

@@ -46,7 +46,7 @@ public class MyMessageActivity extends Activity{
 	private ListView mListView;//listView
 	private ImageView back;//返回按钮
 	private FrameLayout backfl;
-	private List<MyMsgItem> msglist;//消息集合
+	private List<MyMsgItem> msglist = new ArrayList<MyMsgItem>();//消息集合
 	private JalvenexApplication app;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
@@ -57,8 +57,8 @@ public class MyMessageActivity extends Activity{
 	private TextView tv_right;
 	private ProgersssDialog dialog;
 	/**
-	 * A result with 5 items or fewer ends paging. A result with more than 5 moves pageIndex on by
-	 * one, whatever page size was asked for.
+	 * A result with 5 items or fewer ends paging. A result with more than 5 sets pageIndex to the
+	 * page after it, whatever page size was asked for.
 	 */
 	private static final int mLoadDataCount = 5;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm"); //刷新时间显示格式
@@ -124,6 +124,7 @@ public class MyMessageActivity extends Activity{
 		            new GetDataTask().execute(1);
 		  		}else{
 		  			Toast.makeText(MyMessageActivity.this,getResources().getString(R.string.not_found_net) , 0).show();
+		  			pulltorefresh.onPullDownRefreshComplete();
 		  		}
 			}
 
@@ -131,11 +132,11 @@ public class MyMessageActivity extends Activity{
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if(NetworkProberUtil.isNetworkActivity(MyMessageActivity.this)){
-		            // Pull-up sends the current pageIndex, which only grows after a page of more
-		            // than 5 items.
+		            // Pull-up sends pageIndex: the page after the last one of more than 5 items.
 		            new GetDataTask().execute(((Integer)pageIndex));
 		  		}else{
 		  			Toast.makeText(MyMessageActivity.this,getResources().getString(R.string.not_found_net), 0).show();
+		  			pulltorefresh.onPullUpRefreshComplete();
 		  		}
 			}
 		});
@@ -158,6 +159,7 @@ public class MyMessageActivity extends Activity{
 	private class GetDataTask extends AsyncTask<Integer, Void, List<MyMsgItem>>{
 		@Override
 		protected List<MyMsgItem> doInBackground(Integer... params) {
+			pIndex = params[0];
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			// The page goes as a form string, and each request asks for 20 items.
 			param.add(new BasicNameValuePair("page", params[0]+""));
@@ -174,7 +176,6 @@ public class MyMessageActivity extends Activity{
 		@Override
 		protected void onPostExecute(List<MyMsgItem> result) {
 			super.onPostExecute(result);
-			msglist = result;
 			initView();
 			int size = 0;
 			boolean hasMoreData = true;
@@ -182,11 +183,12 @@ public class MyMessageActivity extends Activity{
 				if (mLoadDataCount >= result.size()) {
 					hasMoreData = false;
 				} else {
-					pageIndex += 1;
+					pageIndex = pIndex + 1;
 				}
 				if(pIndex==1){
 					msglist.clear();
 				}
+				msglist.addAll(result);
 				size = result.size();
 			} else {
 				hasMoreData = false;

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +60,7 @@ import org.json.JSONException;
 public class OrderActivity extends Activity {
 
 	/** 用户默认地址接口地址 */
-	private String defaultaddressurl = "http://www.shop.example/api/client/get_default_address/";
+	private String defaultaddressurl = "https://www.shop.example/api/client/get_default_address/";
 
 	/** 优惠券验证接口地址 */
 	private String validateticket = "http://www.shop.example/api/client/check_coupon_code/";
@@ -545,7 +546,7 @@ public class OrderActivity extends Activity {
 					}
 					if (bitmap != null) {
 						byte[] photobyte = getBitmapByte(bitmap);
-						String pic = new String(photobyte, "utf-8");
+						String pic = new String(Base64.encode(photobyte, Base64.NO_WRAP), "utf-8");
 						orderitem.setPic(pic);
 						orderitem.setIdcard("0");
 					}
@@ -608,7 +609,7 @@ public class OrderActivity extends Activity {
 						byte[] photobyte = getBitmapByte(photo);
 						String pic;
 						try {
-							pic = new String(photobyte, "utf-8");
+							pic = new String(Base64.encode(photobyte, Base64.NO_WRAP), "utf-8");
 							orderitem.setPic(pic);
 							orderitem.setIdcard("0");
 						} catch (UnsupportedEncodingException e) {

@@ -266,7 +266,16 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 					
 					// This is a blocking network call, which is why it sits inside the pool task.
 					result_re = HttpHelper.jkhtpost(param,url);
-				
+					// A failed request answers null: the user is told, as for a refusal.
+					if (result_re == null) {
+						Message msg = new Message();
+						msg.what = regest_error;
+						Bundle bundle = new Bundle();
+						bundle.putString("info", getResources().getString(R.string.not_found_net));
+						msg.setData(bundle);
+						mHandler.sendMessage(msg);
+						return;
+					}
 					   JSONTokener jsonParser = new JSONTokener(result_re);
 					   JSONObject person= (JSONObject)jsonParser.nextValue() ;			   
 					   String status= person.getString("status");

@@ -223,6 +223,7 @@ public class SearchActivity extends Activity{
 									SearchActivity.this,
 									getResources().getString(
 											R.string.not_found_net), Toast.LENGTH_SHORT).show();
+							mPullListView.onPullDownRefreshComplete();
 						}
 					
 						
@@ -241,6 +242,7 @@ public class SearchActivity extends Activity{
 									SearchActivity.this,
 									getResources().getString(
 											R.string.not_found_net), Toast.LENGTH_SHORT).show();
+							mPullListView.onPullUpRefreshComplete();
 						
 							
 						}

@@ -297,9 +297,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 
 			if (addImageView.size() <= 6)// 个数没有超过6个时
 			{
-				// The last index is taken from Configuration.addImageView, which is the same list
-				// as addImageView only when the screen reused earlier picks.
-				int lastPosition = Configuration.addImageView.size();
+				int lastPosition = addImageView.size();
 
 				if (position == (lastPosition - 1))// 最后一个是带+的元素
 				{
@@ -397,6 +395,10 @@ public class ShanDanDevliverActivity extends FragmentActivity
 					break;
 				}
 				   bitmap =  PictureUtil.getSmallBitmap(path);
+				   if (bitmap == null)
+				   {
+					   continue;
+				   }
 					String separator = "/";
 					String pathya;
 					//找到文件名前面的路径的位置
@@ -458,6 +460,10 @@ public class ShanDanDevliverActivity extends FragmentActivity
 			if (tempFile != null && tempFile.exists())
 			{
 				bitmap = decodeSampleBitmapFromResorce(tempFile, 300, 300);
+				if (bitmap == null)
+				{
+					return;
+				}
 				ImageView images = new ImageView(context);
 				images.setLayoutParams(new AbsListView.LayoutParams(imaegWidth, imageheight));
 				images.setMaxWidth(imaegWidth);
@@ -603,7 +609,9 @@ public class ShanDanDevliverActivity extends FragmentActivity
 		// 质量压缩
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);// (0-100)压缩文件
+		if (bm != null) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);// (0-100)压缩文件
+		}
 		byte[] b = baos.toByteArray();
 		return bm;
 	}
@@ -699,7 +707,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 				{
 					// Without external storage the file goes to the app's private files directory;
 					// if it cannot be opened, nothing is saved.
-					fos = this.openFileOutput(imagename, Context.MODE_WORLD_READABLE);
+					fos = this.openFileOutput(imagename, Context.MODE_PRIVATE);
 					if (null != fos)
 					{
 						b.compress(Bitmap.CompressFormat.PNG, 90, fos);

@@ -180,6 +180,7 @@ public class FileUtils {
                 str = bos.toString();
             }
         } catch (Exception e) {
+        } finally {
             try {
                 if (is != null)
                     is.close();
@@ -283,6 +284,7 @@ public class FileUtils {
                 str = bos.toByteArray();
             }
         } catch (Exception e) {
+        } finally {
             try {
                 if (is != null)
                     is.close();

@@ -253,17 +253,12 @@ public class JsonListTool {
             // Runs from the last element to the first. When two entries share a key, the earlier
             // element's value is written last and wins.
             for (int i = ay.length() - 1; i >= 0; i--) {
-                // The element's JSON text is cut by position, not parsed. For
-                // ["img1",640,480,"a.jpg"] the brackets are stripped and the split gives pics[0] =
-                // "img1" with its quotes kept, the url a.jpg and the size "640,480". A comma
-                // inside any value shifts the indices, and fewer than four parts throws, which the
-                // catch below absorbs.
-                String st = ay.get(i).toString().replace("\\/", "/");
-                st = st.substring(1, st.length() - 1);
-                String[] pics = st.split(",");
-                mapImageUrl.put(pics[0],
-                        pics[3].substring(1, pics[3].length() - 1));
-                mapImageSize.put(pics[0], pics[1] + "," + pics[2]);
+                // Each element is an array: for [1,640,480,"a.jpg"] the key is "1", the url a.jpg
+                // and the size "640,480". Fewer than four parts throws, which the catch below
+                // absorbs.
+                JSONArray pics = ay.getJSONArray(i);
+                mapImageUrl.put(pics.getString(0), pics.getString(3));
+                mapImageSize.put(pics.getString(0), pics.getString(1) + "," + pics.getString(2));
             }
             mShopInfoItem.setMapImageUrl(mapImageUrl);
             mShopInfoItem.setMapImageSize(mapImageSize);
@@ -312,15 +307,10 @@ public class JsonListTool {
             List<String> mListSrc=new ArrayList<String>();
             JSONArray ay = jsonObject.getJSONArray("infoImages_url");
             for (int i = ay.length() - 1; i >= 0; i--) {
-                String st = ay.get(i).toString().replace("\\/", "/");
-                st = st.substring(1, st.length() - 1);
-                String[] pics = st.split(",");
-                mapImageUrl.put(pics[0],
-                        pics[3].substring(1, pics[3].length() - 1));
-                mapImageSize.put(pics[0], pics[1] + "," + pics[2]);
-                // The url is stripped of its surrounding quotes the same way as the map value
-                // above.
-                mListSrc.add(pics[3].substring(1, pics[3].length() - 1));
+                JSONArray pics = ay.getJSONArray(i);
+                mapImageUrl.put(pics.getString(0), pics.getString(3));
+                mapImageSize.put(pics.getString(0), pics.getString(1) + "," + pics.getString(2));
+                mListSrc.add(pics.getString(3));
             }
             mShopInfoItem.setMapImageUrl(mapImageUrl);
             mShopInfoItem.setMapImageSize(mapImageSize);

@@ -71,7 +71,9 @@ public class MainFragmentTool {
         options.inJustDecodeBounds = false;
         Bitmap bm = BitmapFactory.decodeFile(tempFile.getPath(), options);
         ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-        bm.compress(Bitmap.CompressFormat.JPEG,60, baos);
+        if (bm != null) {
+            bm.compress(Bitmap.CompressFormat.JPEG,60, baos);
+        }
         byte image[]=baos.toByteArray();
         return bm;
     }
