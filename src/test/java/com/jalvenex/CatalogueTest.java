@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -261,8 +262,8 @@ public class CatalogueTest {
 		parcel.setDataPosition(0);
 		ShopItem read = (ShopItem) ShopItem.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
-		assertEquals(List.of("https://www.shop.example/item/101", "3", "0", "精选"),
-				List.of(read.getInfoFrom_url(), read.getInfoCategory_id(), read.getInfoType_id(), read.getInfoType_name()));
+		assertEquals(Arrays.asList("https://www.shop.example/item/101", "3", "0", "精选"),
+				Arrays.asList(read.getInfoFrom_url(), read.getInfoCategory_id(), read.getInfoType_id(), read.getInfoType_name()));
 	}
 
 	/** The saved home lists are read back without leaving their file open. */
