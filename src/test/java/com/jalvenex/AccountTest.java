@@ -166,12 +166,7 @@ public class AccountTest {
 		assertTrue(seeded, seeded.contains("/uploads/face")); // the user's own address from the start
 
 		App.click(main.findViewById(R.id.loginhand));
-		popupItem(R.id.select_photo);
-		Activity picker = App.next(main);
-		assertEquals(ShowImageActivityOnly.class, picker.getClass());
-		pick(picker, 1);
-		App.click(picker.findViewById(R.id.sure));
-		back(main, picker);
+		pickFromGallery(main, 1);
 		App.waitFor("the gallery upload", () -> !spf.getHeadImage().equals(seeded));
 		String fromGallery = spf.getHeadImage();
 
@@ -212,11 +207,7 @@ public class AccountTest {
 		popupItem(R.id.sure);
 		assertEquals("女", App.text(info, R.id.xingbie_tv));
 		App.click(info.findViewById(R.id.identity2));
-		popupItem(R.id.select_photo);
-		Activity picker = App.next(info);
-		pick(picker, 0);
-		App.click(picker.findViewById(R.id.sure));
-		back(info, picker);
+		pickFromGallery(info, 0);
 
 		App.click(info.findViewById(R.id.devliver_tv));
 		App.waitFor("the upload", info::isFinishing);
@@ -245,11 +236,7 @@ public class AccountTest {
 		popupItem(R.id.shot_photo);
 		Phone.camera(main, false);
 		App.click(main.findViewById(R.id.loginhand));
-		popupItem(R.id.select_photo);
-		Activity picker = App.next(main);
-		pick(picker, 0);
-		App.click(picker.findViewById(R.id.sure));
-		back(main, picker);
+		pickFromGallery(main, 0);
 
 		App.click(main.findViewById(R.id.us_person_info_bt));
 		Activity info = App.next(main);
@@ -257,11 +244,7 @@ public class AccountTest {
 		popupItem(R.id.shot_photo);
 		Phone.camera(info, false);
 		App.click(info.findViewById(R.id.identity2));
-		popupItem(R.id.select_photo);
-		picker = App.next(info);
-		pick(picker, 0);
-		App.click(picker.findViewById(R.id.sure));
-		back(info, picker);
+		pickFromGallery(info, 0);
 		assertFalse(info.isFinishing());
 		assertEquals(face, new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP").getHeadImage());
 	}
@@ -392,6 +375,16 @@ public class AccountTest {
 
 	private static void popupItem(int id) {
 		App.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
+	}
+
+	/** From the open picture popup: the single picker, the picture at that position, and its answer back to parent. */
+	private static void pickFromGallery(Activity parent, int position) throws Exception {
+		popupItem(R.id.select_photo);
+		Activity picker = App.next(parent);
+		assertEquals(ShowImageActivityOnly.class, picker.getClass());
+		pick(picker, position);
+		App.click(picker.findViewById(R.id.sure));
+		back(parent, picker);
 	}
 
 	private static void pick(Activity picker, int position) {

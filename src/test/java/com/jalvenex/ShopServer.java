@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the shop server replacement (stubs/server/ShopServer.java) in its own JVM, once per test
- * JVM, and reads the request lines and SMS codes it prints. Its state is kept in the system properties (JDK types
- * only), so every Robolectric sandbox class loader shares the one server.
+ * JVM, and reads the request lines and SMS codes it prints. Its state is kept in the system
+ * properties (JDK types only), so every Robolectric sandbox class loader shares the one server.
  */
 public final class ShopServer {
 
