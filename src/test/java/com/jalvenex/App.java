@@ -149,12 +149,16 @@ public final class App {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Drags the list up until its last row (the load footer) shows: the list then asks for the next page if it has more. */
+	/**
+	 * Drags the list up until its last row (the load footer) shows: the list then asks for the next
+	 * page if it has more. A page that has already come in ends the pull too, so it asks once.
+	 */
 	public static void pullUp(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
 		for (int i = 0; i < 50; i++) {
+			int rows = list.getCount();
 			drag(pull, pull.getHeight() - 20, 20);
-			if (list.getLastVisiblePosition() >= list.getCount() - 1) {
+			if (list.getCount() != rows || list.getLastVisiblePosition() >= list.getCount() - 1) {
 				return;
 			}
 		}
