@@ -20,6 +20,7 @@ import com.jalvenex.activity.CallbackPdTwoActivity;
 import com.jalvenex.activity.MyInformationActivity;
 import com.jalvenex.activity.PdRetrieveActivity;
 import com.jalvenex.pic.ShowImageActivityOnly;
+import com.jalvenex.tool.Configuration;
 import com.jalvenex.tool.SharePreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -159,7 +160,7 @@ public class AccountTest {
 	@Test
 	public void avatarFromTheGalleryAndTheCameraIsUploadedAndKept() throws Exception {
 		Phone.gallery(2);
-		Activity main = App.launch();
+		Activity main = App.launchWithoutTheAppFolder();
 		String name = registerAndLogIn(main);
 		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
 		String seeded = spf.getHeadImage();
@@ -176,6 +177,7 @@ public class AccountTest {
 		App.waitFor("the camera upload", () -> !spf.getHeadImage().equals(fromGallery));
 		String fromCamera = spf.getHeadImage();
 		assertNotEquals(seeded, fromCamera);
+		assertEquals("the second upload sends the shot alone", 1, Configuration.listStr.size());
 
 		App.login(App.launch(), name, PASS); // the server's answer carries the new face
 		assertEquals(fromCamera, spf.getHeadImage());
@@ -184,7 +186,7 @@ public class AccountTest {
 	@Test
 	public void profileSetsBirthdayGenderAndPicture() throws Exception {
 		Phone.gallery(2);
-		Activity main = App.launch();
+		Activity main = App.launchWithoutTheAppFolder();
 		String name = registerAndLogIn(main);
 		SharePreferenceUtil spf = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "mySP");
 		String face = spf.getHeadImage();

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,10 +28,12 @@ import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: start the app from its manifest against the shop server and drive it as a user. */
@@ -45,6 +49,14 @@ public final class App {
 		Activity main = start(intent);
 		// the loading dialog covers the screen until the home lists are in
 		waitFor("the home list", () -> Start.shownRows(main.getWindow().getDecorView()) > 1);
+		return main;
+	}
+
+	/** Launches while the SD card is out, so the card has no app folder yet; then the card is in. */
+	public static Activity launchWithoutTheAppFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity main = launch();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return main;
 	}
 
@@ -97,6 +109,14 @@ public final class App {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the AsyncTasks started so far have run (they run one after another) and hands their results over. */
+	public static void afterTasks() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor("the tasks", () -> done.getCount() == 0);
+		idle();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */

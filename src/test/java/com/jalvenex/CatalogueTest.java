@@ -141,6 +141,7 @@ public class CatalogueTest {
 		App.pullOffline(list);
 		App.pullUp(list);
 		App.waitFor("the second page", () -> texts(rows, R.id.content).size() == count);
+		assertTrue("the list keeps its place", rows.getFirstVisiblePosition() > 0);
 		assertTrue(texts(rows, R.id.content).contains("第一条评论"));
 
 		View first = shownComment(rows);
@@ -220,6 +221,7 @@ public class CatalogueTest {
 			App.pullOffline(list);
 			App.pullUp(list);
 			App.waitFor("page 1", () -> titles(list.getRefreshableView()).size() == 21);
+			assertTrue("the list keeps its place", list.getRefreshableView().getFirstVisiblePosition() > 0);
 			assertEquals("晒单 双立人刀具", titles(list.getRefreshableView()).get(20));
 			App.pullUp(list);
 			assertTrue(App.texts(list).contains("没有更多数据了"));

@@ -73,6 +73,21 @@ public class MineListsTest {
 		assertFalse(titles((ListView) again.findViewById(R.id.litview), R.id.shop_title).contains(title));
 	}
 
+	/** Job 16 (duoduo): two rows deleted before either answer comes back each take their own row away. */
+	@Test
+	public void twoDeletesBeforeTheAnswersRemoveTheirOwnRows() throws Exception {
+		Activity main = start("duoduo", "duo12345");
+		SwipeListView list = (SwipeListView) open(main, R.id.us_love_bt).findViewById(R.id.litview);
+		App.waitFor("my likes", () -> titles(list, R.id.shop_title).size() == 3);
+		List<String> before = titles(list, R.id.shop_title);
+		View first = row(list, 0).findViewById(R.id.item_right);
+		View last = row(list, 2).findViewById(R.id.item_right);
+		first.performClick();
+		last.performClick();
+		App.waitFor("both deletions", () -> titles(list, R.id.shop_title).size() == 1);
+		assertEquals(List.of(before.get(1)), titles(list, R.id.shop_title));
+	}
+
 	/** SwipeListView: a short swipe springs back, an open row closes on a tap elsewhere, which opens nothing. */
 	@Test
 	public void swipeOpensOnlyPastHalfAndClosesOnAnotherTap() throws Exception {

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +54,7 @@ public class OrderTest {
 
 	@Test
 	public void groupBuyOrdersTheOpenedItemAndPayingStaysUnpaid() throws Exception {
+		Phone.gallery(2);
 		Activity main = App.launch();
 		App.login(main, "jalvenex", "shop1234");
 		int from = ShopServer.requests().size();
@@ -65,6 +74,8 @@ public class OrderTest {
 		App.waitFor("the default address", () -> App.text(order, R.id.name).length() > 0);
 		assertEquals("张三", App.text(order, R.id.name));
 		overHttps(from, "get_default_address");
+		idPhoto(order, R.id.identity1, 1); // the ID card's two sides, from the gallery
+		idPhoto(order, R.id.identity2, 2);
 		App.click(order.findViewById(R.id.jian));
 		assertEquals("1", App.text(order, R.id.count));
 		for (int i = 0; i < 5; i++) {
@@ -87,6 +98,9 @@ public class OrderTest {
 		App.type(order, R.id.et_content, "SHOP20");
 		App.click(order.findViewById(R.id.btn_use));
 		App.waitFor("the coupon", () -> "20".equals(toast()));
+		ShadowToast.reset();
+		App.click(order.findViewById(R.id.btn_use)); // the same code again takes no more off
+		App.waitFor("the second coupon answer", () -> "20".equals(toast()));
 		App.click(order.findViewById(R.id.submit));
 
 		Activity pay = App.next(order);
@@ -119,6 +133,41 @@ public class OrderTest {
 		int reload = ShopServer.requests().size();
 		App.pullDown(buys);
 		App.waitFor("the reload", () -> served(reload).stream().anyMatch(l -> l.contains("/get_list/count=5&infoType=10&page=1 ")));
+
+		// the server can't be reached from the order screen: it asks for a receiver, it shows none empty
+		list.setSelection(0);
+		App.idle();
+		View again = row(list, RICE);
+		list.performItemClick(again, list.getPositionForView(again), 0);
+		Activity info2 = App.next(main);
+		App.waitFor("the group buy", () -> info2.findViewById(R.id.gou_mai).isEnabled());
+		ShopServer.stop();
+		try {
+			App.click(info2.findViewById(R.id.gou_mai));
+			Activity offline = App.next(info2);
+			App.afterTasks();
+			assertTrue(offline.findViewById(R.id.receiverinfo).isShown());
+			assertFalse(offline.findViewById(R.id.receiverinfo1).isShown());
+		} finally {
+			ShopServer.start();
+		}
+	}
+
+	/** Taps an ID card side, picks the gallery's picture n, and plays the crop app's answer: the side shows it. */
+	private static void idPhoto(Activity order, int side, int n) {
+		App.click(order.findViewById(side));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从手机相册选择
+		App.idle();
+		ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(order).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, n)));
+		ShadowActivity.IntentForResult crop = shadowOf(order).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertTrue(crop.intent.getDataString(), crop.intent.getDataString().contains("DCIM/Camera/IMG_0"));
+		shadowOf(order).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888)));
+		assertNotNull(((ImageView) order.findViewById(side)).getDrawable());
 	}
 
 	/** Job 6 with more than two pages (duoduo): after a pull down the list's end brings the second page, not the third. */
@@ -134,8 +183,10 @@ public class OrderTest {
 		Object shown = orders.getAdapter();
 		App.pullDown(pull);
 		App.waitFor("the reload", () -> orders.getAdapter() != shown);
+		Object reloaded = orders.getAdapter();
 		App.pullUp(pull);
 		App.waitFor("the second page", () -> count(orders) == 20);
+		assertSame("the page goes under the first in the same list, which keeps its place", reloaded, orders.getAdapter());
 	}
 
 	@Test

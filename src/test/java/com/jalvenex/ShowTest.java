@@ -1,6 +1,7 @@
 package com.jalvenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +51,7 @@ public class ShowTest {
 
 	@Test
 	public void galleryThenPlusCameraAndGalleryThenLongPressAndPublishStoresTheShow() throws Exception {
-		Activity main = App.launch();
+		Activity main = App.launchWithoutTheAppFolder();
 		App.login(main, "jalvenex", "shop1234");
 		App.click(main.findViewById(R.id.ll_search));
 		popupItem(R.id.select_photo);
@@ -98,12 +101,25 @@ public class ShowTest {
 		App.result(main, picker);
 		show = App.next(main);
 		assertEquals(4, tiles(show));
-		App.type(show, R.id.title_et, title + " 二");
+		App.type(show, R.id.title_et, " "); // blank to the server: its refusal shows and the spinner stops
 		App.type(show, R.id.content, "又一个晒单");
+		App.click(show.findViewById(R.id.devliver));
+		App.waitFor("the refusal", () -> "标题不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		App.type(show, R.id.title_et, title + " 二");
 		ShadowToast.reset();
 		App.click(show.findViewById(R.id.devliver));
 		App.waitFor("the second publish", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("only its own pictures were sent", "3", myShow(title + " 二").getString("infoNumber"));
+		ShopServer.stop(); // no answer: said so, and the spinner stops
+		try {
+			App.click(show.findViewById(R.id.devliver));
+			Activity shown = show;
+			App.waitFor("the failure", () -> shown.getString(R.string.not_found_net).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ShopServer.start();
+		}
 		App.click(show.findViewById(R.id.backfl));
 		assertTrue(Configuration.listStr.isEmpty() && Configuration.mSelectedImage.isEmpty());
 	}
@@ -149,6 +165,10 @@ public class ShowTest {
 		longPress(show, 1);
 		assertEquals(5, tiles(show));
 		assertSame(first, grid(show).getChildAt(0));
+
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)); // not back: the show stays
+		assertFalse(show.isFinishing());
+		assertEquals(5, tiles(show));
 	}
 
 	/** An empty camera shot or a picked file that is no picture is left out; the show still adds pictures. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.jalvenex.activity.MainFragment;
@@ -26,5 +27,11 @@ public class StartTest {
 		List<String> texts = App.texts(root);
 		assertTrue(texts.toString(), texts.containsAll(List.of("首页", "频道", "我的", "最新", "精选", "海淘", "发现")));
 		assertTrue(texts.toString(), texts.contains("amazon 海外购 Kindle Paperwhite 限时直降"));
+
+		// started again while the lists are loaded (from another screen): the saved lists and the tabs show
+		Activity again = App.start(new Intent(main, MainFragment.class));
+		assertTrue(App.texts(again.getWindow().getDecorView()).contains("amazon 海外购 Kindle Paperwhite 限时直降"));
+		App.click(again.findViewById(R.id.ll_mine));
+		assertTrue(again.findViewById(R.id.login_bt).isShown());
 	}
 }

@@ -60,6 +60,7 @@ public class AddressManagerActivitiy extends Activity {
 		if(NetworkProberUtil. isNetworkActivity(this)){
 		new GetDataTask().execute();}else{
 			Toast.makeText(AddressManagerActivitiy.this, this.getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+			progress.dismiss();
 		}
 	
 	}

@@ -225,9 +225,12 @@ public class BangdingActivity extends FragmentActivity {
 					}else{
 						mHandler.sendEmptyMessage(1018);
 					}
+			      } else {
+					mHandler.sendEmptyMessage(1018);
 			      }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1018);
 				}
 				
 			}

@@ -100,9 +100,8 @@ public class CallbackPdActivity extends FragmentActivity implements View.OnClick
 				        result_re = HttpHelper.jkhtpost(param, url);
 	                    JSONTokener jsonParser = new JSONTokener(result_re);
 	                    JSONObject person = (JSONObject)jsonParser.nextValue();
-	                    // Status "1" means the account exists; any other value shows the error
-	                    // toast. A JSONException, including a missing "status" key, is only
-	                    // logged, so no message reaches the handler.
+	                    // Status "1" means the account exists; any other value, no answer or one
+	                    // without "status" shows the error toast.
 	                    if (person.getString("status").equals("1"))
 	                    { 	                    	
 	                    	mHandler.sendEmptyMessage(regest_sussec);
@@ -114,8 +113,9 @@ public class CallbackPdActivity extends FragmentActivity implements View.OnClick
 	                    	mHandler.sendEmptyMessage(REGESTBT); 
 	                    }
 	                 
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(REGESTBT);
 					}
 				}
 			};

@@ -70,6 +70,12 @@ public class CallbackPdTwoActivity extends FragmentActivity implements View.OnCl
 	}
 		
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel(); // the countdown holds this screen's button
+	}
+
 	private void postcode() {
 		getcode_bt.setEnabled(true);
 		Runnable getcode = new Runnable() {
@@ -157,8 +163,10 @@ public class CallbackPdTwoActivity extends FragmentActivity implements View.OnCl
 				   {
 					   mHandler.sendEmptyMessage(regest_erro); 
 				   }		  
-						} catch (JSONException e) {
+						} catch (Exception e) {
+							// no answer, or one without status: the reset failed
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(regest_erro);
 						}
 				}
 			}

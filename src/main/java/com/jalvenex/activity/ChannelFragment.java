@@ -196,6 +196,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 		if (json != null) {
 			List<GroupItem> groupItems = JsonListTool
 					.parseGroupDataJson(json,getActivity(),false);
+			mListItems.clear();
 			mListItems.addAll(groupItems);
 			mAdapter.onRefrash(mListItems);
 		} 
@@ -241,6 +242,8 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 	}
 
 	private class GetDataTask extends AsyncTask<Integer, Void, List<GroupItem>> {
+		// the page this task asks for; a task started meanwhile has its own
+		private int pIndex;
 		@Override
 		protected void onPreExecute() {
 			dialog=new ProgersssDialog(getActivity());

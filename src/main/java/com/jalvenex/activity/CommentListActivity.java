@@ -59,6 +59,7 @@ public class CommentListActivity extends Activity {
     private DisplayImageOptions options;
     private ImageLoader mImageLoader;
     private int pIndex;
+    private MyAdapter myAdapter;
     /**
      * A page with 5 items or fewer ends paging, even though each request asks for 10.
      */
@@ -109,8 +110,8 @@ public class CommentListActivity extends Activity {
     }
 
     /**
-     * Runs after every load, so the adapter and the refresh listener are rebuilt over the same
-     * comments list each time.
+     * Runs after every load. A first page sets a new adapter; a later page refreshes it, so the
+     * list keeps its place. The refresh listener is rebuilt each time.
      */
     private void initView(int count) {
         back = (ImageView) findViewById(R.id.back);
@@ -130,8 +131,12 @@ public class CommentListActivity extends Activity {
         mPullListView.setScrollLoadEnabled(true);
         mListView = mPullListView.getRefreshableView();
 
-        MyAdapter myAdapter = new MyAdapter(this, mListView, comments);
-        mListView.setAdapter(myAdapter);
+        if (myAdapter == null) {
+            myAdapter = new MyAdapter(this, mListView, comments);
+            mListView.setAdapter(myAdapter);
+        } else {
+            myAdapter.notifyDataSetChanged();
+        }
         mPullListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -183,6 +188,8 @@ public class CommentListActivity extends Activity {
     }
 
     class GetDataTask extends AsyncTask<Integer, Void, List<CommentListItem>> {
+        // the page this task asks for; a task started meanwhile has its own
+        private int pIndex;
 
         @Override
         protected List<CommentListItem> doInBackground(Integer... cateid) {
@@ -229,6 +236,8 @@ public class CommentListActivity extends Activity {
                 hasMoreData = false;
             }
             // 刷新数据,通知动态数据源更新，更新UI.
+            if (pIndex == 1)
+                myAdapter = null;
             initView(count);
             mPullListView.onPullDownRefreshComplete();
             mPullListView.onPullUpRefreshComplete();

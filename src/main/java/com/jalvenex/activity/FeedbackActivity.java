@@ -98,8 +98,10 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
                     } else {
                         mHandler.sendEmptyMessage(regest_no);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // no answer, or not the expected one: a failure
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(regest_no);
                 }
             }
         };

@@ -59,7 +59,6 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 	private String url;
 	private String data;
 	private int pageIndex;
-	// page requested by the most recent GetDataTask
 	private int pIndex;
 	private Typeface tf;
 
@@ -182,14 +181,15 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 	}
 	
 	/**
-	 * Appends the cached items without clearing the list. If there is no cached file, it falls
-	 * back to fetching page 1.
+	 * Replaces the list with the cached items. If there is no cached file, it falls back to
+	 * fetching page 1.
 	 */
 	public void readFile() {
 		String json = FileUtils.externalReadFile("home", data);
 		if (null != json) {
 			List<GroupItem> groupItems = JsonListTool.parseGroupDataJson(json,
 					getActivity(), false);
+			mListItems.clear();
 			mListItems.addAll(groupItems);
 			mAdapter.onRefrash(mListItems);
 		}else{
@@ -204,6 +204,8 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 
 	private class GetDataTask extends
 			AsyncTask<Integer, Void, List<GroupItem>> {
+		// the page this task asks for; a task started meanwhile has its own
+		private int pIndex;
 
 		@Override
 		protected void onPreExecute() {

@@ -149,9 +149,9 @@ public class HidddenFragment extends Fragment {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				str = null;
 			}
-			// str holds the last response assigned before any IOException. onPostExecute only
-			// checks that one value.
+			// null when any request failed. onPostExecute only checks that one value.
 			return str;
 		}
 

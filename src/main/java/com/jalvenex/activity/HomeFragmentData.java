@@ -204,6 +204,8 @@ public class HomeFragmentData extends BaseFragment implements View.OnClickListen
 	};
 	
 	private class GetDataTask extends AsyncTask<Integer, Void, List<ShopItem>> {
+		// the page this task asks for; a task started meanwhile has its own
+		private int pIndex;
 
 		@Override
 		protected void onPreExecute() {

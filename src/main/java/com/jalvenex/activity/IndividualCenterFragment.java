@@ -484,6 +484,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 		if (requestCode == SELSEC_REQUEST_CODE2 && resultCode == -1) {
 			// 单选
 			// 从相册
+			listStr.clear(); // only this pick is uploaded
 			for (String path : Configuration.mSelectedImage) {
 				// The 100x100 target does not affect the result, since the sample factor is always
 				// 4.
@@ -514,8 +515,6 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 						images.setImageBitmap(bitmap);
 						addImageView.add(images);
 
-						// listStr is never cleared here, so every upload sends all files added so
-						// far in this fragment instance.
 						listStr.add(tempFile);
 
 					}
@@ -568,7 +567,8 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 		// 拍照
 		else if (requestCode == REQUEST_CODE2 && resultCode == -1) {
 			// If tempFile is null, missing or not a picture, nothing is added, but the upload
-			// below still runs with listStr as it stands.
+			// below still runs, with no file.
+			listStr.clear(); // only this shot is uploaded
 			if (tempFile != null && tempFile.exists()
 					&& (bitmap = decodeSampleBitmapFromResorce(tempFile, 300, 300)) != null) {
 				ImageView images = new ImageView(context);
@@ -694,9 +694,9 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 						.getAbsoluteFile()
 						+ File.separator
 						+ "jalvenex";
-				// The jalvenex directory is created only by the camera flow. If it is missing,
-				// opening the stream throws FileNotFoundException.
+				// The jalvenex directory is created here when it is missing.
 				File f = new File(sdpath, imagename);
+				f.getParentFile().mkdirs();
 				if (f.exists()) {
 					f.delete();
 				}

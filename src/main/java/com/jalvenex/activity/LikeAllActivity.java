@@ -83,7 +83,7 @@ public class LikeAllActivity extends FragmentActivity implements View.OnClickLis
 		mAdapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
 			@Override
 			public void onRightItemClick(View v, int position) {
-				// Kept in a field because DeleteDataTask's onPostExecute uses it to remove the row
+				// DeleteDataTask takes the row at this position when it is made, and removes it
 				// once the server confirms.
 				LikeAllActivity.this.position = position;
 				   GroupItem g = mListItems.get(position);
@@ -149,6 +149,8 @@ public class LikeAllActivity extends FragmentActivity implements View.OnClickLis
 
 	
 	private class DeleteDataTask extends AsyncTask<String, Void, String> {
+		// the row this delete was started for, whatever is swiped before the answer comes
+		private GroupItem item = mListItems.get(position);
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -170,7 +172,7 @@ public class LikeAllActivity extends FragmentActivity implements View.OnClickLis
 			// Only a parsed result of "1" removes the row locally; null or any other value leaves
 			// the list and the open swipe view as they are.
 			if (result!=null && result.equals("1")) {
-				mListItems.remove(position);
+				mListItems.remove(item);
 				mAdapter.onRefrash(mListItems);
 				// Closes the swiped-open row once its item is gone.
 				mPullListView.hiddenRight(SwipeListView.mCurrentItemView);

@@ -81,8 +81,8 @@ public class LikeAllInfoActivity extends FragmentActivity implements View.OnClic
 		mAdapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
 			@Override
 			public void onRightItemClick(View v, int position) {
-				// Stored for DeleteDataTask's onPostExecute, which removes this row only after the
-				// server confirms.
+				// DeleteDataTask takes the row at this position when it is made, and removes it
+				// only after the server confirms.
 				LikeAllInfoActivity.this.position = position;
 				   GroupItem g = mListItems.get(position);
 					new DeleteDataTask().execute(g.getInfoId());
@@ -136,6 +136,8 @@ public class LikeAllInfoActivity extends FragmentActivity implements View.OnClic
 
 	
 	private class DeleteDataTask extends AsyncTask<String, Void, String> {
+		// the row this delete was started for, whatever is swiped before the answer comes
+		private GroupItem item = mListItems.get(position);
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -157,7 +159,7 @@ public class LikeAllInfoActivity extends FragmentActivity implements View.OnClic
 			// A result of "1" is the only one that removes the row; anything else, null included,
 			// leaves list and swipe view unchanged.
 			if (result!=null && result.equals("1")) {
-				mListItems.remove(position);
+				mListItems.remove(item);
 				mAdapter.onRefrash(mListItems);
 				mPullListView.hiddenRight(SwipeListView.mCurrentItemView);
 			}

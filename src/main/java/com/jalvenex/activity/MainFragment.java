@@ -83,7 +83,9 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
             // dialog was made on a worker thread. Only 1000 (num_1) is sent in this class.
             switch (msg.what) {
             case 1000:
-                dialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 break;
             case 2000:
                 dialog.dismiss();
@@ -112,8 +114,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		initView();
 		// isStart is set only after a fetch with a non-null result and is cleared on back. When it
-		// is true, MainFragmentTool.readFile is used instead of the network, and initFragment is
-		// not called here.
+		// is true, MainFragmentTool.readFile is used instead of the network.
 		if (!Configuration.isStart) {
 			 if(NetworkProberUtil.isNetworkActivity(this)){ 
 				 // Looper.prepare is needed because the dialog is created off the main thread;
@@ -134,6 +135,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
              
 		} else {
 			MainFragmentTool.readFile(context);
+			initFragment();
 		}				
 	}    
 	//GetDataTask的类的定义  
@@ -146,9 +148,8 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
         @Override  
         protected String doInBackground(Void... params) {  
         	// Each response is saved to a file under "home" and parsed in a fixed order, so
-        	// allList positions 0 to 3 hold infoType 0, 1, 2 and 6. The returned string is the
-        	// last body assigned: an IOException after the first request leaves the previous body
-        	// in mStr, so a non-null result does not mean all five requests succeeded.
+        	// allList positions 0 to 3 hold infoType 0, 1, 2 and 6. An IOException on any of the
+        	// five requests returns null.
         	String  mStr = null;
 			try {
 				    mStr = HttpHelper.postHttpRquest(
@@ -178,6 +179,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
+					mStr = null;
 				}		
 			return mStr;  
         }  
@@ -195,13 +197,11 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 			}          	
 			
 			initFragment();
-            // dialog is assigned on another thread and may still be null here, in which case no
-            // dismiss message is posted. Otherwise it closes 2000 ms later through mHandler.
-            if(dialog!=null){  
-                Message msg = new Message();  
-                msg.what = num_1;
-                mHandler.sendMessageDelayed(msg, 2000);
-            }          
+            // dialog is assigned on another thread and may still be null here; it closes 2000 ms
+            // later through mHandler once it exists.
+            Message msg = new Message();  
+            msg.what = num_1;
+            mHandler.sendMessageDelayed(msg, 2000);
         }  
     }
     
@@ -276,10 +276,10 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
         case R.id.ll_channel:
         	clickBtId = R.id.ll_channel;
             placeView(1); 
-            // isFirstRun is set only after the 500 ms sleep, so another channel click within that
-            // window starts a second thread. The dialog is dismissed about 1000 ms after it is
-            // created.
+            // isFirstRun is set before the thread starts, so only the first channel click makes a
+            // dialog. The dialog is dismissed about 1000 ms after it is created.
             if (!isFirstRun) {
+            	isFirstRun = true;
             	new Thread(new Runnable() {
     				public void run() {
     					Looper.prepare();				
@@ -288,7 +288,6 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
     					} catch (InterruptedException e) {
     						e.printStackTrace();
     					}
-    					isFirstRun = true;
     					dialog = new ProgersssDialog(MainFragment.this);
     					Message msg = new Message();  
                         msg.what = num_1;
@@ -458,9 +457,9 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 		} else if(requestCode == SELSEC_REQUEST_CODE && resultCode == RESULT_OK){
 		        // Gallery result: the full image is decoded first and is replaced by
 		        // PictureUtil.getSmallBitmap only for .jpg or .png paths. For other types, or
-		        // without external storage, tempFile keeps its previous value. An earlier file may
-		        // then be added again, or nothing is added, and ShanDanDevliverActivity still
+		        // without external storage, no file is added, and ShanDanDevliverActivity still
 		        // starts. Any exception skips the rest of this branch.
+		        tempFile = null;
 		        try {      
 		          Uri uri = data.getData();          
 		          ContentResolver resolver = context.getContentResolver();
@@ -674,9 +673,9 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 	
 	
 	/**
-	 * Any existing file of the same name is replaced. The external branch needs the jalvenex
-	 * folder to exist, or FileOutputStream throws and the error is only printed. The internal
-	 * branch ignores FileNotFoundException. Quality 90 has no effect on PNG output.
+	 * Any existing file of the same name is replaced. The external branch creates the jalvenex
+	 * folder when it is missing. The internal branch ignores FileNotFoundException. Quality 90 has
+	 * no effect on PNG output.
 	 */
 	public void savePic(Bitmap b,String imagename){
 	  	 FileOutputStream fos  = null;
@@ -687,6 +686,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 			  		  String sdpath = Environment.getExternalStorageDirectory()
 			  		      .getAbsoluteFile() + File.separator + "jalvenex";
 			  		  File f = new File(sdpath,  imagename);
+			  		  f.getParentFile().mkdirs();
 			  		  if (f.exists()) {
 			  		    f.delete();
 			  		  }

@@ -72,14 +72,15 @@ public class MyGroupActivity extends Activity {
     private Typeface tf;
     private LinearLayout mygroup;
     private int prices;
+    private GroupAdapter adapter;
     private static final int mLoadDataCount = 5;
     private String deleteurl="http://www.shop.example/api/client/delete_order/";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mygroup);
-		initView();
 		initData();
+		initView();
 		if (NetworkProberUtil.isNetworkActivity(MyGroupActivity.this)) {
 			progress = ProgressDialog.show(MyGroupActivity.this, "提示", "正在加载...", false, true);
 			new GetDataTask().execute(0);
@@ -125,7 +126,7 @@ public class MyGroupActivity extends Activity {
 		pulltorefresh.setScrollLoadEnabled(true);
 		pulltorefresh.setShowHead(true);
 		listview = pulltorefresh.getRefreshableView();
-		final GroupAdapter adapter = new GroupAdapter(MyGroupActivity.this, listview, grouplists);
+		adapter = new GroupAdapter(MyGroupActivity.this, listview, grouplists);
 		listview.setAdapter(adapter);
 		listview.setDivider(null);
 		adapter.onRefrash(grouplists);
@@ -185,6 +186,8 @@ public class MyGroupActivity extends Activity {
 	 */
 	@SuppressWarnings("unchecked")
 	class GetDataTask extends AsyncTask<Integer, Void, List<MyGroupItem>> {
+		// the page this task asks for; a task started meanwhile has its own
+		private int pIndex;
 
 		@Override
 		protected List<MyGroupItem> doInBackground(Integer... params) {
@@ -225,7 +228,12 @@ public class MyGroupActivity extends Activity {
 				hasMoreData = false;
 			}
 
-			initListView();
+			// a first page sets the list up anew; a later page refreshes it, so it keeps its place
+			if (adapter == null || 0 == pIndex) {
+				initListView();
+			} else {
+				adapter.onRefrash(grouplists);
+			}
 			pulltorefresh.onPullDownRefreshComplete();
 			pulltorefresh.onPullUpRefreshComplete();
 			pulltorefresh.setHasMoreData(hasMoreData);
@@ -394,7 +402,7 @@ public class MyGroupActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						if(!flag){
+						if(rl_fastmail.getVisibility() != View.VISIBLE){
 							group_btn.setBackgroundResource(R.drawable.goods_selected);
 							rl_fastmail.setVisibility(View.VISIBLE);
 							flag=true;
@@ -462,6 +470,7 @@ public class MyGroupActivity extends Activity {
 						new GetDataTask().execute(0);
 					}else{
 						Toast.makeText(MyGroupActivity.this, getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
+						progress.dismiss();
 					}
 				}
 				break;

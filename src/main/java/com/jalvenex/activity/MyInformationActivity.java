@@ -514,8 +514,7 @@ public class MyInformationActivity extends FragmentActivity implements
 
 	/**
 	 * Writes the bitmap as PNG into the jalvenex directory, replacing a file of the same name.
-	 * Nothing is written when external storage is not mounted. A missing directory ends in the
-	 * caught FileNotFoundException.
+	 * Nothing is written when external storage is not mounted. A missing directory is created.
 	 */
 	public void savePic(Bitmap b, String imagname) {
 
@@ -526,6 +525,7 @@ public class MyInformationActivity extends FragmentActivity implements
 				String sdpath = Environment.getExternalStorageDirectory()
 						.getAbsoluteFile() + File.separator + "jalvenex";
 				File f = new File(sdpath, imagname);
+				f.getParentFile().mkdirs();
 				if (f.exists()) {
 					f.delete();
 				}

@@ -52,6 +52,7 @@ public class MyMessageActivity extends Activity{
 	private DisplayImageOptions options;
 	private int pageIndex;//页码
 	private int pIndex;//下拉上拉标志位
+	private MyMsgAdapter mAdapter;
 	private String msglisturl = "http://www.shop.example/api/client/get_notification_list/";
 	private TextView title;
 	private TextView tv_right;
@@ -101,8 +102,11 @@ public class MyMessageActivity extends Activity{
 		pulltorefresh.setScrollLoadEnabled(true);
 		pulltorefresh.setShowHead(true);
 		mListView = pulltorefresh.getRefreshableView();
-		MyMsgAdapter mAdapter = new MyMsgAdapter(this, mListView, msglist);
-		mListView.setAdapter(mAdapter);
+		// set anew for a first page; a later page refreshes it, so the list keeps its place
+		if (mAdapter == null) {
+			mAdapter = new MyMsgAdapter(this, mListView, msglist);
+			mListView.setAdapter(mAdapter);
+		}
 		mAdapter.onRefrash(msglist);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -157,6 +161,8 @@ public class MyMessageActivity extends Activity{
 		return mDateFormat.format(new Date(time));
 	}
 	private class GetDataTask extends AsyncTask<Integer, Void, List<MyMsgItem>>{
+		// the page this task asks for; a task started meanwhile has its own
+		private int pIndex;
 		@Override
 		protected List<MyMsgItem> doInBackground(Integer... params) {
 			pIndex = params[0];
@@ -192,6 +198,9 @@ public class MyMessageActivity extends Activity{
 				size = result.size();
 			} else {
 				hasMoreData = false;
+			}
+			if (pIndex == 1) {
+				mAdapter = null;
 			}
 			initListView();
 			// Both completions are signalled because either pull direction may have started this
@@ -301,9 +310,8 @@ public class MyMessageActivity extends Activity{
 			// NumberFormatException.
 			long longdate = Long.parseLong(messagelist.get(position).getTime());
 			Date date = new Date(longdate);
-			// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05. The header
-			// label uses 24-hour "HH".
-			SimpleDateFormat sdf  = new SimpleDateFormat("MM-dd hh:mm");
+			// 24-hour "HH", as the header label uses.
+			SimpleDateFormat sdf  = new SimpleDateFormat("MM-dd HH:mm");
 			msgtime.setText(sdf.format(date));
 			msgtitle.setText(messagelist.get(position).getTitle());
 			return convertView;

@@ -224,9 +224,9 @@ public class MyShowActivity extends FeedbackActivity {
 			pIndex = params[0];
 			SharePreferenceUtil util = new SharePreferenceUtil(JalvenexApplication.mContext, "mySP");
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			// The task argument goes out as "id", and the page is always "1".
-			param.add(new BasicNameValuePair("id", params[0]+""));
-			param.add(new BasicNameValuePair("page", "1"));
+			// The user's id goes out as "id", and the task argument as the page.
+			param.add(new BasicNameValuePair("id", util.getId()));
+			param.add(new BasicNameValuePair("page", params[0]+""));
 			param.add(new BasicNameValuePair("count ", ""));
 			List<MyGroupItem> groups = null;
 			String rel = HttpHelper.jkhtpost(param, MyGroupUrl);

@@ -487,12 +487,14 @@ public class OrderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				clickflag = 1;
+				addIdPhoto();
 			}
 		});
 		identity2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clickflag = 2;
+				addIdPhoto();
 			}
 		});
 	}
@@ -682,16 +684,16 @@ public class OrderActivity extends Activity {
 	}
 
 	/**
-	 * 拼接两页身份证图片
+	 * 拼接两页身份证图片: the second side below the first
 	 */
 	private Bitmap mergeImage(Bitmap bitmap1, Bitmap bitmap2) {
-		Bitmap alertBitmap = Bitmap.createBitmap(bitmap1.getWidth(),
-				bitmap1.getHeight(), bitmap1.getConfig());
+		Bitmap alertBitmap = Bitmap.createBitmap(Math.max(bitmap1.getWidth(), bitmap2.getWidth()),
+				bitmap1.getHeight() + bitmap2.getHeight(), bitmap1.getConfig());
 		Canvas canvas = new Canvas(alertBitmap);
 		Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
 		canvas.drawBitmap(bitmap1, new Matrix(), paint);
-		canvas.drawBitmap(bitmap2, new Matrix(), paint);
+		canvas.drawBitmap(bitmap2, 0, bitmap1.getHeight(), paint);
 		return alertBitmap;
 	}
 
@@ -765,7 +767,8 @@ public class OrderActivity extends Activity {
 				Pattern p = Pattern.compile("[0-9]*");
 				Matcher m = p.matcher(rel);
 				if (m.matches()) {
-					int price_difference = Integer.parseInt(prices)
+					// from the order's full price, so a second code does not discount twice
+					int price_difference = Integer.parseInt(number) * Integer.parseInt(infoMoney)
 							- Integer.parseInt((String) msg.obj);
 					if (price_difference >= 0) {
 						prices = price_difference + "";
@@ -840,7 +843,7 @@ public class OrderActivity extends Activity {
 			AsyncTask<Void, Void, DefaultAddressItem> {
 		@Override
 		protected DefaultAddressItem doInBackground(Void... params) {
-			DefaultAddressItem item = new DefaultAddressItem();
+			DefaultAddressItem item = null;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("", ""));
 			String rel = HttpHelper.jkhtpost(param, defaultaddressurl);

@@ -121,21 +121,21 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 			public void onClick(View v) {
 				
 				// The countdown starts before the network check. A valid number therefore locks
-				// the button even when no request is sent.
+				// the button even when no request is sent; "发送成功" shows only when one is.
 				if(StringHelper.isPhone(mobile.getText().toString().trim())){
 					time.start();
 	
 			if (NetworkProberUtil.isNetworkActivity(RegestActivity.this)) {
 					
 				postcode();
+			Toast.makeText(RegestActivity.this.getApplicationContext(),
+					"发送成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(
 							RegestActivity.this,
 							getResources().getString(
 									R.string.not_found_net), Toast.LENGTH_SHORT).show();
 				}
-			Toast.makeText(RegestActivity.this.getApplicationContext(),
-					"发送成功", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(RegestActivity.this.getApplicationContext(),
 							"请检查您的手机号码", Toast.LENGTH_SHORT).show();
@@ -303,6 +303,13 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 					catch (JSONException e)
 					{
 					   e.printStackTrace();  
+					   // an answer without status or info: the user is told, as for a refusal
+					   Message msg = new Message();
+					   msg.what = regest_error;
+					   Bundle bundle = new Bundle();
+					   bundle.putString("info", "注册失败");
+					   msg.setData(bundle);
+					   mHandler.sendMessage(msg);
 					}
 					
 							
@@ -312,6 +319,12 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 		httpThreadPoolWrap.getThreadPool().executeTask(re);
 
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel(); // the countdown holds this screen's button
+	}
+
 	private void ToastResult(String result){
 		Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
 	}

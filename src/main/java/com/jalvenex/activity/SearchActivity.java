@@ -181,8 +181,8 @@ public class SearchActivity extends Activity{
 		mListItems = new ArrayList<ShopItem>();
 	}
 	/**
-	 * Called after every non-null load, so the adapter and refresh listeners are rebuilt each
-	 * time. Pull-down reloads page 0, and pull-up requests the current pageIndex.
+	 * Called when a first page (0) comes in; later pages refresh the adapter it sets. Pull-down
+	 * reloads page 0, and pull-up requests the current pageIndex.
 	 */
 	private void initPullListView(){
 		mPullListView.setPullLoadEnabled(false);
@@ -292,6 +292,8 @@ public class SearchActivity extends Activity{
 		return mDateFormat.format(new Date(time));
 	}
 	private class GetDataTask extends AsyncTask<Integer, Void, List<ShopItem>> {
+		// the page this task asks for; a task started meanwhile has its own
+		private int pIndex;
 
 		@Override
 		protected List<ShopItem> doInBackground(Integer... params) {
@@ -342,7 +344,9 @@ public class SearchActivity extends Activity{
 				}
 
 				mListItems.addAll(result);		
-				initPullListView();	
+				if (mAdapter == null || pIndex == 0) {
+					initPullListView();
+				}
 				mAdapter.onRefrash(mListItems);
 
 			} else {
@@ -359,9 +363,8 @@ public class SearchActivity extends Activity{
 			
 			InputMethodManager manager =   
 	                (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);    
-	        // Toggles the keyboard, which normally closes the one opened for typing the query once
-	        // results arrive.
-	        manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+	        // Closes the keyboard opened for typing the query once results arrive.
+	        manager.hideSoftInputFromWindow(search_content.getWindowToken(), 0);  
 			
 		}
 	}

@@ -669,10 +669,13 @@ public class ShanDanDevliverActivity extends FragmentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Any key press clears the tile list and closes the screen; when the lists were reused
+		// The back key clears the tile list and closes the screen; when the lists were reused
 		// this also empties Configuration.addImageView.
-		addImageView.clear();
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			addImageView.clear();
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -762,17 +765,16 @@ public class ShanDanDevliverActivity extends FragmentActivity
 		{
 			super.onPostExecute(result);
 
-			String info = JsonListTool.parse(result);
-			// The handler message 1017, dismissing the dialog and the server's message toast
-			// happen only when parse2 returns "1".
-			if (JsonListTool.parse2(result).equals("1"))
+			String info = result == null ? getString(R.string.not_found_net) : JsonListTool.parse(result);
+			// The handler message 1017 is sent only when parse2 returns "1"; the dialog closes and
+			// the server's message (or why nothing came back) shows either way.
+			if ("1".equals(JsonListTool.parse2(result)))
 			{
 				mHandler.sendEmptyMessage(1017);
-				dialog.dismiss();
-
-				Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
-
 			}
+			dialog.dismiss();
+
+			Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 		}
 	}
 

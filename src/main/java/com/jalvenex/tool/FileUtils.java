@@ -36,8 +36,10 @@ public class FileUtils {
             String filename_img) {
         // Downloads str_url into the app folder under external storage, in dir/filename_img. Any
         // failure, such as a bad URL, a timeout or an I/O error, is only printed, so callers
-        // cannot tell success from failure, and an interrupted download can leave a partial file.
+        // cannot tell success from failure; a download that breaks off leaves no file behind.
         FileOutputStream fos = null;
+        InputStream is = null;
+        File file = null;
         try {
             // Nothing is written unless external storage is mounted; otherwise the call returns
             // after logging.
@@ -55,7 +57,7 @@ public class FileUtils {
                 if (!DirectoryPath.exists()) {
                     DirectoryPath.mkdirs();
                 }
-                File file = new File(sdBasePath, filename_img);
+                file = new File(sdBasePath, filename_img);
                 CNTrace.d(str_url);
                 URL url_img = new URL(str_url);
                 URLConnection conn = url_img.openConnection();
@@ -63,7 +65,7 @@ public class FileUtils {
                 // connection's default timeout.
                 conn.setConnectTimeout(5 * 1000);
                 CNTrace.d(str_url);
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 CNTrace.d(str_url);
                 // 定义输出流
                 fos = new FileOutputStream(file);
@@ -79,9 +81,14 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                file.delete(); // a partial picture
+            }
         } finally {
 
             try {
+                if (is != null)
+                    is.close();
                 if (fos != null)
                     fos.close();
             } catch (Exception e) {
