@@ -156,7 +156,9 @@ public class OrderTest {
 	/** Taps an ID card side, picks the gallery's picture n, and plays the crop app's answer: the side shows it. */
 	private static void idPhoto(Activity order, int side, int n) {
 		App.click(order.findViewById(side));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从手机相册选择
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("the tap offers the camera and the gallery", choice);
+		shadowOf(choice).clickOnItem(1); // 从手机相册选择
 		App.idle();
 		ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
