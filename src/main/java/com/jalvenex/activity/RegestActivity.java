@@ -268,12 +268,7 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 					result_re = HttpHelper.jkhtpost(param,url);
 					// A failed request answers null: the user is told, as for a refusal.
 					if (result_re == null) {
-						Message msg = new Message();
-						msg.what = regest_error;
-						Bundle bundle = new Bundle();
-						bundle.putString("info", getResources().getString(R.string.not_found_net));
-						msg.setData(bundle);
-						mHandler.sendMessage(msg);
+						regestError(getResources().getString(R.string.not_found_net));
 						return;
 					}
 					   JSONTokener jsonParser = new JSONTokener(result_re);
@@ -304,12 +299,7 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 					{
 					   e.printStackTrace();  
 					   // an answer without status or info: the user is told, as for a refusal
-					   Message msg = new Message();
-					   msg.what = regest_error;
-					   Bundle bundle = new Bundle();
-					   bundle.putString("info", "注册失败");
-					   msg.setData(bundle);
-					   mHandler.sendMessage(msg);
+					   regestError("注册失败");
 					}
 					
 							
@@ -319,6 +309,16 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 		httpThreadPoolWrap.getThreadPool().executeTask(re);
 
 	}
+	/** Hands the handler a failure with the text to show, as regest() does for a refusal. */
+	private void regestError(String info) {
+		Message msg = new Message();
+		msg.what = regest_error;
+		Bundle bundle = new Bundle();
+		bundle.putString("info", info);
+		msg.setData(bundle);
+		mHandler.sendMessage(msg);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
