@@ -77,8 +77,6 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 
 	private int stop_y = 0;
 
-	private int pIndex;
-
 	private String data;
 
 	private SharedPreferenceUtil preference;

@@ -58,7 +58,6 @@ public class CommentListActivity extends Activity {
     private JalvenexApplication app;
     private DisplayImageOptions options;
     private ImageLoader mImageLoader;
-    private int pIndex;
     private MyAdapter myAdapter;
     /**
      * A page with 5 items or fewer ends paging, even though each request asks for 10.

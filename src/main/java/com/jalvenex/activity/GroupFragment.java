@@ -59,7 +59,6 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 	private String url;
 	private String data;
 	private int pageIndex;
-	private int pIndex;
 	private Typeface tf;
 
 	private SharedPreferenceUtil preference;

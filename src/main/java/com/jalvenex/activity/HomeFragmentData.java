@@ -175,7 +175,6 @@ public class HomeFragmentData extends BaseFragment implements View.OnClickListen
 		pichandler.sendEmptyMessage(what);
 	}
 	
-	private int pIndex;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private MShopAdapter mAdapter;
 	private ImageLoader imageLoader;

@@ -65,7 +65,6 @@ public class MyGroupActivity extends Activity {
     private JalvenexApplication app;
     private ImageLoader mImageLoader;
     private DisplayImageOptions options;
-    private int pIndex;
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
     private int pageIndex;
     private ProgressDialog progress;
@@ -247,7 +246,6 @@ public class MyGroupActivity extends Activity {
 		private Context context;
 		private SyncImageLoader syncImageLoader;
 		private int lvIndext = 0;
-		private boolean flag;
 		private MyDialog myDialog;
 		PullToRefreshListView.OnPullListView mOnPullListView = new PullToRefreshListView.OnPullListView() {
 
@@ -405,11 +403,9 @@ public class MyGroupActivity extends Activity {
 						if(rl_fastmail.getVisibility() != View.VISIBLE){
 							group_btn.setBackgroundResource(R.drawable.goods_selected);
 							rl_fastmail.setVisibility(View.VISIBLE);
-							flag=true;
 						}else{
 							group_btn.setBackgroundResource(R.drawable.goods_normal);
 							rl_fastmail.setVisibility(View.GONE);
-							flag=false;
 						}
 					}
 				});

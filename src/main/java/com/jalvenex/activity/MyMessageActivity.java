@@ -51,7 +51,6 @@ public class MyMessageActivity extends Activity{
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions options;
 	private int pageIndex;//页码
-	private int pIndex;//下拉上拉标志位
 	private MyMsgAdapter mAdapter;
 	private String msglisturl = "http://www.shop.example/api/client/get_notification_list/";
 	private TextView title;
@@ -162,7 +161,7 @@ public class MyMessageActivity extends Activity{
 	}
 	private class GetDataTask extends AsyncTask<Integer, Void, List<MyMsgItem>>{
 		// the page this task asks for; a task started meanwhile has its own
-		private int pIndex;
+		private int pIndex;//下拉上拉标志位
 		@Override
 		protected List<MyMsgItem> doInBackground(Integer... params) {
 			pIndex = params[0];

@@ -67,7 +67,6 @@ public class SearchActivity extends Activity{
 	private String data;
 	
 	private boolean mIsStart = true;
-	private int pIndex;
 	private int pageIndex;
 	private int mCurIndex = 1;
 	/**
