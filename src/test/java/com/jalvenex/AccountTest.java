@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-14 and 21: the account jobs from the mine tab, against the shop server. */
+/** The account jobs from the mine tab (register, log in, passwords, sign-in, avatar, profile, clear cache), against the shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String PASS = "pass1234";

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 7 (issue 3): browse the home tabs, open an item, its comments, search; against the shop server. */
+/** Browse the home tabs, open an item, its comments, search; against the shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -33,11 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16-20: my likes, my messages, my shows, my subscriptions and feedback, from the mine tab. */
+/** My likes, my messages, my shows, my subscriptions and feedback, from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest {
 
-	/** Job 16 (xiaomei, whose likes no one else counts on): a liked item is listed, opens, and a swipe deletes it. */
+	/** My likes (xiaomei, whose likes no one else counts on): a liked item is listed, opens, and a swipe deletes it. */
 	@Test
 	public void myLikesListsOpensAndSwipeDeletes() throws Exception {
 		Activity main = start("xiaomei", "mei12345");
@@ -73,7 +73,7 @@ public class MineListsTest {
 		assertFalse(titles((ListView) again.findViewById(R.id.litview), R.id.shop_title).contains(title));
 	}
 
-	/** Job 16 (duoduo): two rows deleted before either answer comes back each take their own row away. */
+	/** My likes (duoduo): two rows deleted before either answer comes back each take their own row away. */
 	@Test
 	public void twoDeletesBeforeTheAnswersRemoveTheirOwnRows() throws Exception {
 		Activity main = start("duoduo", "duo12345");
@@ -109,7 +109,7 @@ public class MineListsTest {
 		assertEquals("a tap on a closed row opens its item", HomeFragmentDataInfo.class, App.next(likes).getClass());
 	}
 
-	/** Job 17: the server's notifications, each once. */
+	/** My messages: the server's notifications, each once. */
 	@Test
 	public void myMessagesListsEachNotificationOnce() throws Exception {
 		Activity main = start("jalvenex", "shop1234");
@@ -123,7 +123,7 @@ public class MineListsTest {
 		assertTrue(titles(list, R.id.msg_subtitle).stream().anyMatch(t -> t.trim().equals("优惠码 SHOP20 可抵 20 元。")));
 	}
 
-	/** Job 17 with more than a page (duoduo): the list's end brings the next page under the first; an offline pull keeps them. */
+	/** My messages with more than a page (duoduo): the list's end brings the next page under the first; an offline pull keeps them. */
 	@Test
 	public void myMessagesPageOnAtTheEnd() throws Exception {
 		Activity main = start("duoduo", "duo12345");
@@ -136,7 +136,7 @@ public class MineListsTest {
 		assertEquals("each message once", 22, new HashSet<String>(titles(pull.getRefreshableView(), R.id.msg_subtitle)).size());
 	}
 
-	/** Job 18: the user's own posts. */
+	/** My shows: the user's own posts. */
 	@Test
 	public void myShowsListsTheUsersPosts() throws Exception {
 		Activity main = start("jalvenex", "shop1234");
@@ -146,7 +146,7 @@ public class MineListsTest {
 		assertFalse(ShadowToast.showedToast("没有数据"));
 	}
 
-	/** Job 19 (xiaomei): a subscription switched on and off; the server keeps each switch. */
+	/** My subscriptions (xiaomei): a subscription switched on and off; the server keeps each switch. */
 	@Test
 	public void mySubscriptionsSwitchAndTheServerKeepsIt() throws Exception {
 		Activity main = start("xiaomei", "mei12345");
@@ -165,7 +165,7 @@ public class MineListsTest {
 		assertEquals("the server keeps it", on, subscribed(open(main, R.id.us_my_subscription_bt), "晒单分享"));
 	}
 
-	/** Job 20: the feedback is sent and the screen closes; an empty one is refused and it stays. */
+	/** Feedback is sent and the screen closes; an empty one is refused and it stays. */
 	@Test
 	public void feedbackIsSentAndClosesAnEmptyOneIsRefused() throws Exception {
 		Activity main = start("jalvenex", "shop1234");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (group buys), 6 (my group orders) and 15 (addresses), against the shop server. */
+/** Group buys, my group orders and addresses, against the shop server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class OrderTest {
@@ -172,7 +172,7 @@ public class OrderTest {
 		assertNotNull(((ImageView) order.findViewById(side)).getDrawable());
 	}
 
-	/** Job 6 with more than two pages (duoduo): after a pull down the list's end brings the second page, not the third. */
+	/** My group orders with more than two pages (duoduo): after a pull down the list's end brings the second page, not the third. */
 	@Test
 	public void myGroupOrdersPullDownThenPageOn() throws Exception {
 		Activity main = App.launch();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: post a picture show from the middle button, by the gallery picker and the camera. */
+/** Post a picture show from the middle button, by the gallery picker and the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app starts from its manifest and shows the home tabs with the server's lists. */
+/** The app starts from its manifest and shows the home tabs with the server's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
