@@ -17,6 +17,7 @@ import com.jalvenex.domain.LoginItem;
 import com.jalvenex.json.JsonTool;
 import com.jalvenex.tool.CookieUtil;
 import com.jalvenex.tool.HttpHelper;
+import com.jalvenex.tool.Ids;
 import com.jalvenex.tool.SharePreferenceUtil;
 import com.jalvenex.tool.StringHelper;
 import com.jalvenex.tool.httpThreadPoolWrap;
@@ -221,16 +222,16 @@ public class BangdingActivity extends FragmentActivity {
 						
 					
 					lit.setStatus(status);				
-					mHandler.sendEmptyMessage(1013);
+					mHandler.sendEmptyMessage(Ids.Login_success_loginActivity);
 					}else{
-						mHandler.sendEmptyMessage(1018);
+						mHandler.sendEmptyMessage(Ids.login_error);
 					}
 			      } else {
-					mHandler.sendEmptyMessage(1018);
+					mHandler.sendEmptyMessage(Ids.login_error);
 			      }
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(1018);
+					mHandler.sendEmptyMessage(Ids.login_error);
 				}
 				
 			}
@@ -248,11 +249,11 @@ public class BangdingActivity extends FragmentActivity {
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 
-			case 1013:
+			case Ids.Login_success_loginActivity:
 				personlogin();
 				break;
 				
-			case 1018:
+			case Ids.login_error:
 				Toast.makeText(getApplicationContext(), "绑定失败，请检查您的邮箱密码是否正确", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -120,7 +120,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 		// 设置允许滚动到底部自动加载
 		mPullListView.setScrollLoadEnabled(true);
 		mPullListView.setShowHead(true);
-		mCurIndex = 5;
+		mCurIndex = mLoadDataCount;
 		mListView = mPullListView.getRefreshableView();
 		mAdapter = new MGroupAdapter(getActivity(), mListItems, mListView,
 				(ViewGroup) ll,mPullListView);

@@ -1,5 +1,6 @@
 package com.jalvenex.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import com.jalvenex.pic.ShowImageActivityOnly;
 import com.jalvenex.tool.Configuration;
 import com.jalvenex.tool.FileUtils;
 import com.jalvenex.tool.HttpService;
+import com.jalvenex.tool.Ids;
 import com.jalvenex.tool.NetworkProberUtil;
 import com.jalvenex.tool.SharePreferenceUtil;
 import com.jalvenex.tool.StringHelper;
@@ -110,22 +112,22 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 
 	/**
 	 * Created without an explicit Looper, so it runs on the thread that built the fragment, which
-	 * is the UI thread. Pool tasks post here instead of touching views. 1011 carries a "result"
-	 * string to toast; 1012 and 1016 only refresh the view.
+	 * is the UI thread. Pool tasks post here instead of touching views. Sign_Result carries a
+	 * "result" string to toast; Login_success and update_head only refresh the view.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1011:
+			case Ids.Sign_Result:
 				// If signJson returns null, getString returns null here and toString throws.
 				ToastResult(msg.getData().getString("result").toString());
 				showView();
 				break;
-			case 1012:
+			case Ids.Login_success:
 				showView();
 				break;
-			case 1016:
+			case Ids.update_head:
 				showView();
 				break;
 			}
@@ -267,7 +269,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 			Toast.makeText(
 					getActivity(),
 					getActivity().getResources().getString(R.string.not_found_net),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			// When not logged in, any button opens login with the clicked view's id as
 			// "loginflag". Its result (1001) triggers a refresh in onActivityResult.
@@ -356,7 +358,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 	}
 
 	/**
-	 * Runs signJson on a pool thread and hands its result to the handler as message 1011.
+	 * Runs signJson on a pool thread and hands its result to the handler as message Sign_Result.
 	 */
 	private void sginbt() {
 		if (NetworkProberUtil.isNetworkActivity(getActivity())) {
@@ -366,7 +368,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 				public void run() {
 					sign_result = JsonTool.signJson();
 					Message msg = new Message();
-					msg.what = 1011;
+					msg.what = Ids.Sign_Result;
 					Bundle bundle = new Bundle();
 					bundle.putString("result", sign_result);
 					msg.setData(bundle);
@@ -379,7 +381,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 			Toast.makeText(
 					getActivity(),
 					getActivity().getResources().getString(R.string.not_found_net),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -465,7 +467,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 	}
 
 	private void ToastResult(String result) {
-		Toast.makeText(getActivity(), result, 0).show();
+		Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -481,7 +483,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 			showView();
 		}
 		// A resultCode of -1 is Activity.RESULT_OK.
-		if (requestCode == SELSEC_REQUEST_CODE2 && resultCode == -1) {
+		if (requestCode == SELSEC_REQUEST_CODE2 && resultCode == Activity.RESULT_OK) {
 			// 单选
 			// 从相册
 			listStr.clear(); // only this pick is uploaded
@@ -524,8 +526,8 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 				}
 			}
 
-			// Only status "1" stores info as the new head image and posts 1016. Any other status
-			// or an exception leaves the old image and posts nothing.
+			// Only status "1" stores info as the new head image and posts update_head. Any other
+			// status or an exception leaves the old image and posts nothing.
 			if (NetworkProberUtil.isNetworkActivity(getActivity())) {
 				// 上传
 				Runnable headupdate = new Runnable() {
@@ -543,7 +545,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 							if (status.equals("1")) {
 								spf.setHeadImage(info);
 								Message msg = new Message();
-								msg.what = 1016;
+								msg.what = Ids.update_head;
 								Bundle bundle = new Bundle();
 								msg.setData(bundle);
 								mHandler.sendMessage(msg);
@@ -560,12 +562,12 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 				Toast.makeText(
 						getActivity(),
 						getActivity().getResources().getString(
-								R.string.not_found_net), 0).show();
+								R.string.not_found_net), Toast.LENGTH_SHORT).show();
 			}
 
 		}
 		// 拍照
-		else if (requestCode == REQUEST_CODE2 && resultCode == -1) {
+		else if (requestCode == REQUEST_CODE2 && resultCode == Activity.RESULT_OK) {
 			// If tempFile is null, missing or not a picture, nothing is added, but the upload
 			// below still runs, with no file.
 			listStr.clear(); // only this shot is uploaded
@@ -618,7 +620,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 							if (status.equals("1")) {
 								spf.setHeadImage(info);
 								Message msg = new Message();
-								msg.what = 1016;
+								msg.what = Ids.update_head;
 								Bundle bundle = new Bundle();
 								msg.setData(bundle);
 								mHandler.sendMessage(msg);
@@ -634,7 +636,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 				Toast.makeText(
 						getActivity(),
 						getActivity().getResources().getString(
-								R.string.not_found_net), 0).show();
+								R.string.not_found_net), Toast.LENGTH_SHORT).show();
 			}
 
 		}

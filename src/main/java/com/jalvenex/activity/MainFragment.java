@@ -363,8 +363,8 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
               		  if(tempFile != null){
               			images = new ImageView(context);
           		        images.setLayoutParams(new AbsListView.LayoutParams(imaegWidth,imageheight));
-          		        images.setMaxWidth(130);
-                        images.setMaxHeight(130);
+          		        images.setMaxWidth(imaegWidth);
+                        images.setMaxHeight(imageheight);
               			images.setImageBitmap(bitmap);
               			addImageView.add(images);
               			listStr.add(tempFile);
@@ -379,8 +379,8 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
                 		  if(tempFile != null){
                 			    images = new ImageView(context);
              		        images.setLayoutParams(new AbsListView.LayoutParams(imaegWidth,imageheight));
-             		        images.setMaxWidth(130);
-                           images.setMaxHeight(130);
+             		        images.setMaxWidth(imaegWidth);
+                           images.setMaxHeight(imageheight);
                 			images.setImageBitmap(bitmap);
                 			addImageView.add(images);
                 			listStr.add(tempFile);
@@ -422,8 +422,8 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
                             listStr.add(tempFile);
                             
 							 images.setLayoutParams(new AbsListView.LayoutParams(imaegWidth,imageheight));
-							 images.setMaxWidth(130);
-			                 images.setMaxHeight(130);
+							 images.setMaxWidth(imaegWidth);
+			                 images.setMaxHeight(imageheight);
 						  images.setImageBitmap(bitmap);
 						  addImageView.add(images);
 						  
@@ -438,8 +438,8 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 			           	     if(tempFile != null){
 			           		    listStr.add(tempFile) ;
 			           		    images.setLayoutParams(new AbsListView.LayoutParams(imaegWidth,imageheight));
-			           		    images.setMaxWidth(130);
-				                images.setMaxHeight(130);
+			           		    images.setMaxWidth(imaegWidth);
+				                images.setMaxHeight(imageheight);
 			           			images.setImageBitmap(bitmap);
 			           			addImageView.add(images);
 			           			
@@ -490,8 +490,8 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 		        	  ImageView images;
 		        	  images = new ImageView(context);
 		      		    images.setLayoutParams(new AbsListView.LayoutParams(imaegWidth,imageheight));
-		      		    	        images.setMaxWidth(130);
-			                images.setMaxHeight(130);
+		      		    	        images.setMaxWidth(imaegWidth);
+			                images.setMaxHeight(imageheight);
 		      		   images.setImageBitmap(bitmap);
 		      		   addImageView.add(images);
 		      		   listStr.add(tempFile) ;
@@ -539,8 +539,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
            	    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 //指定照片保存路径（SD卡）
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-                // 1 equals REQUEST_CODE, which onActivityResult treats as the camera result.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CODE);
         	}
             } catch (IOException e) {
                 e.printStackTrace();

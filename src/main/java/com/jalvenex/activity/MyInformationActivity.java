@@ -147,7 +147,7 @@ public class MyInformationActivity extends FragmentActivity implements
 					// 返回的照片存放的地址
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(tempFile));
-					// The photo comes back through onActivityResult under request code 317.
+					// The photo comes back through onActivityResult under REQUEST_CODE2.
 					startActivityForResult(intent, REQUEST_CODE2);
 				}
 			} catch (IOException e) {
@@ -162,8 +162,8 @@ public class MyInformationActivity extends FragmentActivity implements
 			Intent intent = new Intent(MyInformationActivity.this,
 					ShowImageActivityOnly.class);
 			intent.putExtra("id", 1);
-			// The picker leaves its chosen paths in Configuration.mSelectedImage, which the 318
-			// branch of onActivityResult reads.
+			// The picker leaves its chosen paths in Configuration.mSelectedImage, which the
+			// SELSEC_REQUEST_CODE2 branch of onActivityResult reads.
 			startActivityForResult(intent, SELSEC_REQUEST_CODE2);
 
 		}
@@ -204,7 +204,7 @@ public class MyInformationActivity extends FragmentActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				Toast.makeText(MyInformationActivity.this, "失败", 0).show();
+				Toast.makeText(MyInformationActivity.this, "失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
@@ -219,7 +219,7 @@ public class MyInformationActivity extends FragmentActivity implements
 				// the screen left open.
 				person.getString("info");
 				if (person.getString("status").equals("1")) {
-					Toast.makeText(MyInformationActivity.this, "修改成功", 0)
+					Toast.makeText(MyInformationActivity.this, "修改成功", Toast.LENGTH_SHORT)
 							.show();
 					Intent intent = new Intent();
 					intent.setClass(MyInformationActivity.this,
@@ -235,7 +235,7 @@ public class MyInformationActivity extends FragmentActivity implements
 					spf.setBirthday(timeupdate);
 					MyInformationActivity.this.finish();
 				} else {
-					Toast.makeText(MyInformationActivity.this, "失败", 0).show();
+					Toast.makeText(MyInformationActivity.this, "失败", Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -265,10 +265,10 @@ public class MyInformationActivity extends FragmentActivity implements
 				// chosen yet.
 				if (timeupdate == null) {
 
-					Toast.makeText(MyInformationActivity.this, "请选择生日", 0)
+					Toast.makeText(MyInformationActivity.this, "请选择生日", Toast.LENGTH_SHORT)
 							.show();
 				} else if (sexnumber == 0) {
-					Toast.makeText(MyInformationActivity.this, "请选择性别", 0)
+					Toast.makeText(MyInformationActivity.this, "请选择性别", Toast.LENGTH_SHORT)
 							.show();
 
 				} else {
@@ -280,7 +280,7 @@ public class MyInformationActivity extends FragmentActivity implements
 
 			} else {
 				Toast.makeText(MyInformationActivity.this,
-						getResources().getString(R.string.not_found_net), 0)
+						getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -405,7 +405,7 @@ public class MyInformationActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 选择图片
-		if (requestCode == 318 && resultCode == -1) {
+		if (requestCode == SELSEC_REQUEST_CODE2 && resultCode == RESULT_OK) {
 
 			for (String path : Configuration.mSelectedImage) {
 				bitmap = decodeSampleBitmapFromResorce(new File(path), 100, 100);
@@ -447,8 +447,8 @@ public class MyInformationActivity extends FragmentActivity implements
 			}
 		}
 
-		// Request code 317 with resultCode -1 is a camera capture written to tempFile.
-		if (requestCode == 317 && resultCode == -1) {
+		// REQUEST_CODE2 with RESULT_OK is a camera capture written to tempFile.
+		if (requestCode == REQUEST_CODE2 && resultCode == RESULT_OK) {
 			if (tempFile != null && tempFile.exists()) {
 				// 获取这个图片的宽和高，测量变量
 				bitmap = decodeSampleBitmapFromResorce(tempFile, 300, 300);

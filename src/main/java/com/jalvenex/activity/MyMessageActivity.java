@@ -126,7 +126,7 @@ public class MyMessageActivity extends Activity{
 		            // Pull-down always reloads from page 1.
 		            new GetDataTask().execute(1);
 		  		}else{
-		  			Toast.makeText(MyMessageActivity.this,getResources().getString(R.string.not_found_net) , 0).show();
+		  			Toast.makeText(MyMessageActivity.this,getResources().getString(R.string.not_found_net) , Toast.LENGTH_SHORT).show();
 		  			pulltorefresh.onPullDownRefreshComplete();
 		  		}
 			}
@@ -138,7 +138,7 @@ public class MyMessageActivity extends Activity{
 		            // Pull-up sends pageIndex: the page after the last one of more than 5 items.
 		            new GetDataTask().execute(((Integer)pageIndex));
 		  		}else{
-		  			Toast.makeText(MyMessageActivity.this,getResources().getString(R.string.not_found_net), 0).show();
+		  			Toast.makeText(MyMessageActivity.this,getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
 		  			pulltorefresh.onPullUpRefreshComplete();
 		  		}
 			}

@@ -259,7 +259,7 @@ public class MyShowActivity extends FeedbackActivity {
 				hasMoreData = false;
 			}
 			if (size == 0) {
-				Toast.makeText(MyShowActivity.this, "没有数据", 0).show();
+				Toast.makeText(MyShowActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 			}
 			// Both completions are signalled because either pull direction may have started the
 			// task.

@@ -404,7 +404,7 @@ public class OrderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (spf.getCookie().length() <= 0) {
-					Toast.makeText(OrderActivity.this, "请先登录再进行操作", 0).show();
+					Toast.makeText(OrderActivity.this, "请先登录再进行操作", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent i = new Intent();
 					i.setClass(OrderActivity.this, AddressManagerActivitiy.class);
@@ -641,13 +641,13 @@ public class OrderActivity extends Activity {
 					Intent capintent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					capintent
-							.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
+							.putExtra(MediaStore.EXTRA_OUTPUT,
 									capuri);
 					startActivityForResult(capintent, CAMERA_REQUEST);
 					break;
 				case 1:
 					Intent picture = new Intent(Intent.ACTION_PICK,
-							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(picture, IMAGE_REQUEST);
 					break;
 				default:
@@ -763,7 +763,7 @@ public class OrderActivity extends Activity {
 			switch (msg.what) {
 			case 1001:
 				String rel = (String) msg.obj;
-				Toast.makeText(OrderActivity.this, rel, 0).show();
+				Toast.makeText(OrderActivity.this, rel, Toast.LENGTH_SHORT).show();
 				Pattern p = Pattern.compile("[0-9]*");
 				Matcher m = p.matcher(rel);
 				if (m.matches()) {
@@ -783,7 +783,7 @@ public class OrderActivity extends Activity {
 			case 1002:
 				OrdersItem item = (OrdersItem) msg.obj;
 				if (item != null) {
-					Toast.makeText(OrderActivity.this, item.getMessage(), 0)
+					Toast.makeText(OrderActivity.this, item.getMessage(), Toast.LENGTH_SHORT)
 							.show();
 					if ("成功参团 ".equals(item.getMessage())) {
 						relayout1.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ public class OrderActivity extends Activity {
 
 				break;
 			case 1003:
-				Toast.makeText(OrderActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(OrderActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -31,6 +31,7 @@ import com.jalvenex.adapter.ShaiDanDevliverAdapter;
 import com.jalvenex.pic.ShowImageActivity;
 import com.jalvenex.tool.Configuration;
 import com.jalvenex.tool.HttpService;
+import com.jalvenex.tool.Ids;
 import com.jalvenex.tool.JsonListTool;
 import com.jalvenex.tool.NetworkProberUtil;
 import com.jalvenex.tool.PictureUtil;
@@ -336,7 +337,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 					}
 
 					// The old temp.jpg is deleted and recreated so the camera writes into a fresh
-					// file at the Uri passed as "output". Without mounted storage nothing is
+					// file at the Uri passed as EXTRA_OUTPUT. Without mounted storage nothing is
 					// launched.
 					tempFile = new File(dir, "temp.jpg");
 					tempFile.delete();// 先删除以前的文件
@@ -344,8 +345,8 @@ public class ShanDanDevliverActivity extends FragmentActivity
 					if (!tempFile.exists())
 						tempFile.createNewFile();// 不存在就创建
 
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					intent.putExtra("output", Uri.fromFile(tempFile));
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 					startActivityForResult(intent, REQUEST_CODE);// 拍照
 				}
 			}
@@ -455,7 +456,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 			}
 			adapter.notifyDataSetChanged();
 		}
-		else if (requestCode == REQUEST_CODE && resultCode == -1)// 拍照
+		else if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK)// 拍照
 		{
 			if (tempFile != null && tempFile.exists())
 			{
@@ -521,7 +522,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 			}
 
 		}
-		else if (requestCode == SELSEC_REQUEST_CODE && resultCode == -1)// 图库
+		else if (requestCode == SELSEC_REQUEST_CODE && resultCode == Activity.RESULT_OK)// 图库
 		{
 			try
 			{
@@ -766,11 +767,11 @@ public class ShanDanDevliverActivity extends FragmentActivity
 			super.onPostExecute(result);
 
 			String info = result == null ? getString(R.string.not_found_net) : JsonListTool.parse(result);
-			// The handler message 1017 is sent only when parse2 returns "1"; the dialog closes and
-			// the server's message (or why nothing came back) shows either way.
+			// The handler message show_myface_success is sent only when parse2 returns "1"; the dialog
+			// closes and the server's message (or why nothing came back) shows either way.
 			if ("1".equals(JsonListTool.parse2(result)))
 			{
-				mHandler.sendEmptyMessage(1017);
+				mHandler.sendEmptyMessage(Ids.show_myface_success);
 			}
 			dialog.dismiss();
 

@@ -1,6 +1,7 @@
 package com.jalvenex.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		mListView = new ListView(context);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		// 底栏在 setAdapter 之前加上
 		View footer = LayoutInflater.from(context).inflate(R.layout.pull_to_load_footer, mListView, false);
 		mFooterContent = footer.findViewById(R.id.pull_to_load_footer_content);

@@ -53,7 +53,7 @@ public class HttpService {
 			  post.setEntity(mpe);
 			  HttpParams param=post.getParams();
 			  //设置请求超时时间为3秒    
-			  HttpConnectionParams.setConnectionTimeout(param, 3000);   
+			  HttpConnectionParams.setConnectionTimeout(param, Configuration.CONNECTION_TIME);   
 			  //设置数据传输超时时间为3秒   
 			  HttpConnectionParams.setSoTimeout(param, 3000);
 			  HttpResponse res=client.execute(post);
@@ -89,7 +89,7 @@ public class HttpService {
 			  post.setEntity(mpe);
 			  HttpParams param=post.getParams();
 			  //设置请求超时时间为3秒    
-			  HttpConnectionParams.setConnectionTimeout(param, 3000);   
+			  HttpConnectionParams.setConnectionTimeout(param, Configuration.CONNECTION_TIME);   
 			  //设置数据传输超时时间为3秒   
 			  HttpConnectionParams.setSoTimeout(param, 3000);
 			  HttpResponse res=client.execute(post);

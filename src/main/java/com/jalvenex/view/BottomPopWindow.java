@@ -1,6 +1,7 @@
 package com.jalvenex.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ abstract class BottomPopWindow {
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 有背景才能点外面关闭
 		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
 	}
 
