@@ -156,7 +156,7 @@ public class AddressManagerActivitiy extends Activity {
 				@Override
 				public void onClick(View v) {
 					new AlertDialog.Builder(AddressManagerActivitiy.this).setMessage("确定删除地址吗?").
-					setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+					setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -217,8 +217,7 @@ public class AddressManagerActivitiy extends Activity {
 			List<NameValuePair>param=new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("userId", spu.getId()));
 			String rel=HttpHelper.jkhtpost(param, addressurl);
-			List<AddressItem>addresslist=JsonListTool.parseAddressInfo(rel, AddressManagerActivitiy.this, true);
-			return addresslist;
+			return JsonListTool.parseAddressInfo(rel, AddressManagerActivitiy.this, true);
 		}
 
 		@Override

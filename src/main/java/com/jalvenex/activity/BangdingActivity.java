@@ -216,8 +216,7 @@ public class BangdingActivity extends FragmentActivity {
 						if(birthday.length()>5){
 							long birthdaylong=Long.parseLong(birthday);
 							long birthdaylong2=StringHelper.unixTimestampToJAVA(birthdaylong);
-							String birthdaylong3=formatDateTime(birthdaylong2);
-							spf.setBirthday(birthdaylong3);
+							spf.setBirthday(formatDateTime(birthdaylong2));
 						}
 						
 					

@@ -162,7 +162,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 			try {
 				// With no mounted external storage the camera is not started and nothing is shown.
 				if (Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 					String dirPath = Environment.getExternalStorageDirectory()
 							.getAbsoluteFile()
 							+ File.separator
@@ -224,9 +224,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 	 * When logged in this does nothing.
 	 */
 	private void loginhand() {
-		if (spf.getCookie().length() > 0) {
-
-		} else {
+		if (spf.getCookie().length() <= 0) {
 			intent.setClass(getActivity(), LoginActivity.class);
 			startActivityForResult(intent, 103);
 		}
@@ -495,12 +493,11 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 					continue;
 				}
 				// 截图文件名
-				String str2 = "/";
-				int snumberpath = path.lastIndexOf(str2);
+				int snumberpath = path.lastIndexOf("/");
 				String pathya = path.substring(snumberpath + 1, path.length());
 				savePic(bitmap, pathya);
 				if (Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 					String dirPath = Environment.getExternalStorageDirectory()
 							.getAbsoluteFile()
 							+ File.separator
@@ -586,7 +583,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 
 				savePic(bitmap, pathyapaizhao);
 				if (Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 					String dirPath = Environment.getExternalStorageDirectory()
 							.getAbsoluteFile()
 							+ File.separator
@@ -691,7 +688,7 @@ public class IndividualCenterFragment extends Fragment implements View.OnClickLi
 	public void savePic(Bitmap image, String imagename) {
 		try {
 			if (Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED)) {
+					Environment.MEDIA_MOUNTED)) {
 				String sdpath = Environment.getExternalStorageDirectory()
 						.getAbsoluteFile()
 						+ File.separator

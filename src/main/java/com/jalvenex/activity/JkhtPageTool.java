@@ -277,23 +277,19 @@ public class JkhtPageTool {
 	 * Output uses the device's default time zone; "0" in UTC gives "00:00:00".
 	 */
 	public static String getDate(String ss) {
-		String sd;
 		// A new formatter on each call, because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat simpledate = new SimpleDateFormat("HH:mm:ss");
 		Date d = new Date(Long.parseLong(ss));
-		sd = simpledate.format(d);
-		return sd;
+		return simpledate.format(d);
 
 	}
 	/**
 	 * Same input rule as getDate; "0" in UTC gives "01-01 00:00".
 	 */
 	public static String getDateXiangQing(String ss) {
-		String sd;
 		SimpleDateFormat simpledate = new SimpleDateFormat("MM-dd HH:mm");
 		Date d = new Date(Long.parseLong(ss));
-		sd = simpledate.format(d);
-		return sd;
+		return simpledate.format(d);
 
 	}
 }

@@ -86,8 +86,7 @@ public class LikeAllActivity extends FragmentActivity implements View.OnClickLis
 				// DeleteDataTask takes the row at this position when it is made, and removes it
 				// once the server confirms.
 				LikeAllActivity.this.position = position;
-				   GroupItem g = mListItems.get(position);
-					new DeleteDataTask().execute(g.getInfoId());
+					new DeleteDataTask().execute(mListItems.get(position).getInfoId());
 			}
 		});
 		mPullListView.setAdapter(mAdapter);
@@ -157,8 +156,7 @@ public class LikeAllActivity extends FragmentActivity implements View.OnClickLis
 			String mShop = null;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();	
 			// The item id is sent as the "id" form field.
-			NameValuePair value = new BasicNameValuePair("id", ""+params[0]);
-			param.add(value);
+			param.add(new BasicNameValuePair("id", ""+params[0]));
 		  String mStr = HttpHelper.jkhtpost(param, deleteUrl);
 			if (mStr != null) {
 				mShop = JsonListTool.parseDeleteDataJsonlike(mStr, LikeAllActivity.this,false);	

@@ -84,8 +84,7 @@ public class LikeAllInfoActivity extends FragmentActivity implements View.OnClic
 				// DeleteDataTask takes the row at this position when it is made, and removes it
 				// only after the server confirms.
 				LikeAllInfoActivity.this.position = position;
-				   GroupItem g = mListItems.get(position);
-					new DeleteDataTask().execute(g.getInfoId());
+					new DeleteDataTask().execute(mListItems.get(position).getInfoId());
 			}
 		});
 		mPullListView.setAdapter(mAdapter);
@@ -144,8 +143,7 @@ public class LikeAllInfoActivity extends FragmentActivity implements View.OnClic
 			String mShop = null;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();	
 			// The item id goes to the server as the "id" form field.
-			NameValuePair value = new BasicNameValuePair("id", ""+params[0]);
-			param.add(value);
+			param.add(new BasicNameValuePair("id", ""+params[0]));
 		  String mStr = HttpHelper.jkhtpost(param, deleteUrl);
 			if (mStr != null) {
 				mShop = JsonListTool.parseDeleteDataJsonlike(mStr, LikeAllInfoActivity.this,false);	

@@ -260,9 +260,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 	}
 	/** 获取一个FragmentTransaction */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction ft = getSupportFragmentManager()
-				.beginTransaction();
-		return ft;
+		return getSupportFragmentManager().beginTransaction();
 	}
 
     @Override
@@ -346,8 +344,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
     				continue;
     			}
                 //获取路径中图片的名称给图片命名
-                String str2="/";
-                int  snumberpath=path.lastIndexOf(str2);
+                int  snumberpath=path.lastIndexOf("/");
                 String  pathya=path.substring(snumberpath+1, path.length()); 
                 savePic(bitmap,pathya);
                 	String imgPath ;
@@ -473,8 +470,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 			          if(path.endsWith(".jpg")||path.endsWith(".JPG")||path.endsWith(".png")||path.endsWith(".PNG")){
 			        	  bitmap = PictureUtil.getSmallBitmap(path);
 			              //获取路径中图片的名称给图片命名
-			              String str2="/";
-			              int  snumberpath=path.lastIndexOf(str2);
+			              int  snumberpath=path.lastIndexOf("/");
 			              String  pathya=path.substring(snumberpath+1, path.length()); 
 			              savePic(bitmap,pathya);
 			              String imgPath ;

@@ -413,8 +413,7 @@ public class MyInformationActivity extends FragmentActivity implements
 					continue;
 				}
 
-				String str2 = "/";
-				int snumberpath = path.lastIndexOf(str2);
+				int snumberpath = path.lastIndexOf("/");
 				// Keeps the part after the last '/', e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg". A
 				// path with no '/' is kept whole, because lastIndexOf returns -1.
 				String pathya = path.substring(snumberpath + 1, path.length());

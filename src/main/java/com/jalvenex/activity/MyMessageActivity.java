@@ -136,7 +136,7 @@ public class MyMessageActivity extends Activity{
 					PullToRefreshBase<ListView> refreshView) {
 				if(NetworkProberUtil.isNetworkActivity(MyMessageActivity.this)){
 		            // Pull-up sends pageIndex: the page after the last one of more than 5 items.
-		            new GetDataTask().execute(((Integer)pageIndex));
+		            new GetDataTask().execute(pageIndex);
 		  		}else{
 		  			Toast.makeText(MyMessageActivity.this,getResources().getString(R.string.not_found_net), Toast.LENGTH_SHORT).show();
 		  			pulltorefresh.onPullUpRefreshComplete();

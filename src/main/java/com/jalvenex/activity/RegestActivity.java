@@ -68,7 +68,7 @@ public class RegestActivity extends Activity implements View.OnClickListener{
 	 * case dismisses the progress dialog.
 	 */
 	private Handler mHandler =new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 

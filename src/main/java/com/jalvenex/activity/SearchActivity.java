@@ -118,7 +118,7 @@ public class SearchActivity extends Activity{
 						"正在加载...", false, true);
 				
 				// The adapter is backed by datas itself, so the row position indexes it directly.
-				search_param=(String)datas.get(position);
+				search_param=datas.get(position);
 				new GetDataTask().execute(0);
 				
 			}

@@ -234,7 +234,7 @@ public class ShanDanDevliverActivity extends FragmentActivity
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener()
 	{
 		@Override
-		public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id)
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// A full grid (no "+") lets any position be removed; otherwise the last tile is the
 			// "+" and long-pressing it does nothing.
@@ -400,10 +400,9 @@ public class ShanDanDevliverActivity extends FragmentActivity
 				   {
 					   continue;
 				   }
-					String separator = "/";
 					String pathya;
 					//找到文件名前面的路径的位置
-					int snumberpath = path.lastIndexOf(separator);
+					int snumberpath = path.lastIndexOf("/");
 					//得到文件名
 					pathya = path.substring(snumberpath+1,path.length());
 					// Each pick is re-saved under the jalvenex folder with its original file name,
@@ -540,10 +539,9 @@ public class ShanDanDevliverActivity extends FragmentActivity
 					if(path.endsWith(".jpg")||path.endsWith(".JPG")||path.endsWith(".png")||path.endsWith(".PNG"))
 					{
 						bitmap =  PictureUtil.getSmallBitmap(path);
-						String separator = "/";
 						String pathya;
 						//找到文件名前面的路径的位置
-						int snumberpath = path.lastIndexOf(separator);
+						int snumberpath = path.lastIndexOf("/");
 						//得到文件名
 						pathya = path.substring(snumberpath+1,path.length());
 						savePic(bitmap,pathya);

@@ -63,20 +63,18 @@ public class JalvenexApplication extends Application {
 	public DisplayImageOptions setOptions() {
 		// Shows no_photo while loading and ic_empty for an empty URI. Caches in memory and on
 		// disk. A new options object is built on every call.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.no_photo).showImageForEmptyUri(R.drawable.ic_empty)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-		return options;
 	}
 
 	/**
 	 * Like setOptions, but shows nothing while an image loads.
 	 */
 	public DisplayImageOptions setOptionsInfo() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_empty)
 				.cacheInMemory(true).cacheOnDisc(true).build();
-		return options;
 	}
 
 	/**

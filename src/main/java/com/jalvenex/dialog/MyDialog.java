@@ -13,7 +13,7 @@ import com.jalvenex.R;
  * Confirmation dialog with a title and two buttons. Clicks go to the listener, and nothing here
  * dismisses the dialog, so the listener has to.
  */
-public class MyDialog extends Dialog implements android.view.View.OnClickListener{
+public class MyDialog extends Dialog implements View.OnClickListener{
 	private Context context;
 	private String title;
 	private TextView tv_title;

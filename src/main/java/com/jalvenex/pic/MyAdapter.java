@@ -22,7 +22,7 @@ import java.util.List;
  * Configuration.mSelected and mSelectedImage, both keyed by mDirPath + "/" + item, and is capped
  * at Configuration.MULTI_IMAGE_SIZE.
  */
-public class MyAdapter extends com.jalvenex.pic.CommonAdapter<String> {
+public class MyAdapter extends CommonAdapter<String> {
 	private String mDirPath;
 	private int imaegWidth = 80;
 	private int imageheight = 80;

@@ -22,7 +22,7 @@ import java.util.List;
  * Configuration.mSelected and mSelectedImage, both keyed by mDirPath + "/" + item, and is capped
  * at Configuration.MULTI_IMAGE_SIZE_only.
  */
-public class MyAdapteronly extends com.jalvenex.pic.CommonAdapter<String> {
+public class MyAdapteronly extends CommonAdapter<String> {
 	private String mDirPath;
 	private int imaegWidth = 80;
 	private int imageheight = 80;
