@@ -47,9 +47,9 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 	/** 每页数据条数 */
 	private static final int mLoadDataCount = 5;
 
-	private static int num_2 = 2000;
+	private static int showListMessage = 2000;
 
-	ImageView[] arrayOfImageView;
+	ImageView[] imageViews;
 
 	private MGroupAdapter mAdapter;
 
@@ -83,7 +83,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 
 	private ProgersssDialog dialog;
 
-	boolean bool = false;
+	boolean first = false;
 	@Override
 	public void onClick(View v) {
 	}
@@ -172,7 +172,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		setLastUpdateTime();
 		preference = new SharedPreferenceUtil(getActivity());
-		bool = preference.readSharedPreferences("first", false);
+		first = preference.readSharedPreferences("first", false);
 		// Configuration.isStart is static and becomes true after any load finishes, so later views
 		// of this fragment show the cached file instead of fetching.
 		if (Configuration.isStart == false) {
@@ -314,7 +314,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener  {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Same value as num_2.
+			// Same value as showListMessage.
 			case 2000:
 				mPullListView.setVisibility(View.VISIBLE);
 				break;

@@ -191,13 +191,13 @@ public class CommentListActivity extends Activity {
         private int pIndex;
 
         @Override
-        protected List<CommentListItem> doInBackground(Integer... cateid) {
+        protected List<CommentListItem> doInBackground(Integer... params) {
             // The first argument is the page number. It is kept in pIndex so that onPostExecute
             // knows whether to clear the list and which page comes next.
-            pIndex = cateid[0];
+            pIndex = params[0];
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             param.add(new BasicNameValuePair("id", infoid));
-            param.add(new BasicNameValuePair("page", cateid[0] + ""));
+            param.add(new BasicNameValuePair("page", params[0] + ""));
             param.add(new BasicNameValuePair("count", "10"));
             String rel = HttpHelper.jkhtpost(param, commentsurl);
             List<CommentListItem> commentslist = null;

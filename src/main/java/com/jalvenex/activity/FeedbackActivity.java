@@ -78,7 +78,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 
     // 意见反馈
     private void Feedback() {
-        Runnable getcategories = new Runnable() {
+        Runnable sendFeedback = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -105,7 +105,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
                 }
             }
         };
-        httpThreadPoolWrap.getThreadPool().executeTask(getcategories);
+        httpThreadPoolWrap.getThreadPool().executeTask(sendFeedback);
     }
 
     /**

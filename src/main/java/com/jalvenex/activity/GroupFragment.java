@@ -62,7 +62,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 	private Typeface tf;
 
 	private SharedPreferenceUtil preference;
-	boolean bool = false;
+	boolean first = false;
 	public static final int SHOW_STR_TOAST = 0;
 
 	public static final int SHOW_RES_TOAST = 1;
@@ -165,7 +165,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
 		mListView.setOnItemClickListener(mOnItemClickListener);
 		setLastUpdateTime();
 		preference = new SharedPreferenceUtil(getActivity());
-		bool = preference.readSharedPreferences("first", false);
+		first = preference.readSharedPreferences("first", false);
 		// Once any fetch has completed, isStart is true and the list is filled from the cached
 		// file instead of the network.
 		if (!Configuration.isStart) {

@@ -29,7 +29,7 @@ public class HidddenFragment extends Fragment {
 	private View view;
 	private Context context;
 	private SharedPreferenceUtil preference;
-	private boolean bool = false;
+	private boolean first = false;
 	private Handler handler = new Handler();
 
 	@Override
@@ -38,7 +38,7 @@ public class HidddenFragment extends Fragment {
 		view = inflater.inflate(R.layout.splash_activity, null);
 		JalvenexApplication.mContext = getActivity().getApplicationContext();
 		preference=new SharedPreferenceUtil(getActivity());
-		bool=preference.readSharedPreferences("first", false);
+		first=preference.readSharedPreferences("first", false);
 		// On later starts (isStart true), the lists come from the cached files and no request is
 		// made.
 		if(!Configuration.isStart){

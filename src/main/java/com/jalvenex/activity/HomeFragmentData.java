@@ -40,10 +40,10 @@ public class HomeFragmentData extends BaseFragment implements View.OnClickListen
 	private List<ShopItem> mListItems;
 	private String data;
 	private View ll;
-	ImageView[] arrayOfImageView;
+	ImageView[] imageViews;
 	private int start_y = 0;
 	private int stop_y = 0;
-	boolean bool = false;
+	boolean first = false;
 	
 	public static BaseFragment newInstance(int index,List<ShopItem> mList) {
 		BaseFragment fragmnet = new HomeFragmentData();

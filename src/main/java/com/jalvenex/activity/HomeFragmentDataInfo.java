@@ -208,7 +208,7 @@ public class HomeFragmentDataInfo extends Activity {
 			} else {
 				// 链接段：高亮显示链接文字，点击打开链接
 				TextView tv = newTextView();
-				tv.setText(JkhtPageTool.getTextUrl1(text, i));
+				tv.setText(JkhtPageTool.getTextUrlSpanned(text, i));
 				final Map<String, String> urls = JkhtPageTool.getTextUrlAll(text, i);
 				tv.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -215,7 +215,7 @@ public class JkhtPageTool {
 	}
 
 	// Builds the line's text with the bracketed link text shown in the highlight colour.
-	public static Spanned getTextUrl1(String str, int number) {
+	public static Spanned getTextUrlSpanned(String str, int number) {
 		// Stays null unless segment number holds "<a>"; with several pieces only the last one's
 		// text is returned.
 		String stringss = "";

@@ -51,7 +51,7 @@ public class LikeAllActivity extends FragmentActivity implements View.OnClickLis
 	private int mCurIndex = 1;
 	private int start_y = 0;
 	private int stop_y = 0;
-	boolean bool = false;
+	boolean first = false;
 	private int position;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,15 +153,15 @@ public class LikeAllActivity extends FragmentActivity implements View.OnClickLis
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mShop = null;
+			String status = null;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();	
 			// The item id is sent as the "id" form field.
 			param.add(new BasicNameValuePair("id", ""+params[0]));
 		  String mStr = HttpHelper.jkhtpost(param, deleteUrl);
 			if (mStr != null) {
-				mShop = JsonListTool.parseDeleteDataJsonlike(mStr, LikeAllActivity.this,false);	
+				status = JsonListTool.parseDeleteDataJsonlike(mStr, LikeAllActivity.this,false);	
 			}
-			return mShop;
+			return status;
 		}
 
 		@Override

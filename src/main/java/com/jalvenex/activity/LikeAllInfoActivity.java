@@ -50,7 +50,7 @@ public class LikeAllInfoActivity extends FragmentActivity implements View.OnClic
 	private int mCurIndex = 1;
 	private int start_y = 0;
 	private int stop_y = 0;
-	boolean bool = false;
+	boolean first = false;
 	private int position;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,15 +140,15 @@ public class LikeAllInfoActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(String... params) {
-			String mShop = null;
+			String status = null;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();	
 			// The item id goes to the server as the "id" form field.
 			param.add(new BasicNameValuePair("id", ""+params[0]));
 		  String mStr = HttpHelper.jkhtpost(param, deleteUrl);
 			if (mStr != null) {
-				mShop = JsonListTool.parseDeleteDataJsonlike(mStr, LikeAllInfoActivity.this,false);	
+				status = JsonListTool.parseDeleteDataJsonlike(mStr, LikeAllInfoActivity.this,false);	
 			}
-			return mShop;
+			return status;
 		}
 
 		@Override

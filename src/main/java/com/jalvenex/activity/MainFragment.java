@@ -68,7 +68,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
 	private int imageheight = 130;
 	private List<ImageView> addImageView =  new ArrayList<ImageView>();
 	private List<File> listStr =  new ArrayList<File>(); 
-	private  static int num_1 = 1000;
+	private  static int dismissMessage = 1000;
 	private boolean isFirstRun = false;
     ChannelFragment mChannelFragment;
     private List<Fragment> mLists;
@@ -80,7 +80,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             // The handler is created on the main thread, so dismiss runs there even though the
-            // dialog was made on a worker thread. Only 1000 (num_1) is sent in this class.
+            // dialog was made on a worker thread. Only 1000 (dismissMessage) is sent in this class.
             switch (msg.what) {
             case 1000:
                 if (dialog != null) {
@@ -200,7 +200,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
             // dialog is assigned on another thread and may still be null here; it closes 2000 ms
             // later through mHandler once it exists.
             Message msg = new Message();  
-            msg.what = num_1;
+            msg.what = dismissMessage;
             mHandler.sendMessageDelayed(msg, 2000);
         }  
     }
@@ -288,7 +288,7 @@ public class MainFragment extends FragmentActivity implements View.OnClickListen
     					}
     					dialog = new ProgersssDialog(MainFragment.this);
     					Message msg = new Message();  
-                        msg.what = num_1;
+                        msg.what = dismissMessage;
                         mHandler.sendMessageDelayed(msg, 1000);
     					Looper.loop();
     				}

@@ -92,9 +92,9 @@ public class MyInformationActivity extends FragmentActivity implements
 	SexDanPopWindowDialog.PopWindowDialogClickListenerexitsex sexpop = new SexDanPopWindowDialog.PopWindowDialogClickListenerexitsex() {
 
 		@Override
-		public void TopViewClicksex(int picnumber) {
+		public void TopViewClicksex(int sex) {
 			// Only records the choice (1 or 2); the label changes when sexbutton is pressed.
-			sexnumber = picnumber;
+			sexnumber = sex;
 
 		}
 

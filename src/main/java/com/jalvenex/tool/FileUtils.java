@@ -265,7 +265,7 @@ public class FileUtils {
      * read error.
      */
     public static byte[] externalReadImg(String dir, String filename) {
-        byte[] str = null;
+        byte[] bytes = null;
         InputStream is = null;
         ByteArrayOutputStream bos = null;
         try {
@@ -288,7 +288,7 @@ public class FileUtils {
                 while ((len = is.read(buffer)) != -1) {
                     bos.write(buffer, 0, len);
                 }
-                str = bos.toByteArray();
+                bytes = bos.toByteArray();
             }
         } catch (Exception e) {
         } finally {
@@ -301,7 +301,7 @@ public class FileUtils {
                 el.printStackTrace();
             }
         }
-        return str;
+        return bytes;
 
     }
 

@@ -62,15 +62,15 @@ public class JsonListTool {
                
                 mShopItem = new ShopItem();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String info_url = jsonObject.getString("infoTitle");
-                mShopItem.setInfoTitle(info_url);
-                String description = jsonObject
+                String infoTitle = jsonObject.getString("infoTitle");
+                mShopItem.setInfoTitle(infoTitle);
+                String infoImage_url = jsonObject
                         .getString("infoImage_url");
-                mShopItem.setInfoImage_url(description);
+                mShopItem.setInfoImage_url(infoImage_url);
                 JalvenexApplication geeksbuyapplication = (JalvenexApplication) context
                         .getApplicationContext();
-                String info_Title = jsonObject.getString("infoUrl");
-                mShopItem.setInfoUrl(info_Title);
+                String infoUrl = jsonObject.getString("infoUrl");
+                mShopItem.setInfoUrl(infoUrl);
                 String info_from = jsonObject.getString("infoFrom");
                 mShopItem.setInfoFrom(info_from);
                 // The home feed carries the favourite count under "infoLaudCount", while the other
@@ -106,15 +106,15 @@ public class JsonListTool {
                
                 mShopItem = new GroupItem();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String info_url = jsonObject.getString("infoTitle");
-                mShopItem.setInfoTitle(info_url);
-                String description = jsonObject
+                String infoTitle = jsonObject.getString("infoTitle");
+                mShopItem.setInfoTitle(infoTitle);
+                String infoImage_url = jsonObject
                         .getString("infoImage_url");
-                mShopItem.setInfoImage_url(description);
+                mShopItem.setInfoImage_url(infoImage_url);
                 JalvenexApplication geeksbuyapplication = (JalvenexApplication) context
                         .getApplicationContext();
-                String info_title = jsonObject.getString("infoUrl");
-                mShopItem.setInfoUrl(info_title);
+                String infoUrl = jsonObject.getString("infoUrl");
+                mShopItem.setInfoUrl(infoUrl);
                 String info_from = jsonObject.getString("infoFrom");
                 mShopItem.setInfoFrom(info_from);
                 String infoFavoriteCount = jsonObject
@@ -149,14 +149,14 @@ public class JsonListTool {
             
                 mShopItem = new GroupItem();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String info_url = jsonObject.getString("infoTitle");
-                mShopItem.setInfoTitle(info_url);
-                String description = jsonObject.getString("infoImage_url");
-                mShopItem.setInfoImage_url(description);
+                String infoTitle = jsonObject.getString("infoTitle");
+                mShopItem.setInfoTitle(infoTitle);
+                String infoImage_url = jsonObject.getString("infoImage_url");
+                mShopItem.setInfoImage_url(infoImage_url);
                 JalvenexApplication geeksbuyapplication = (JalvenexApplication) context
                         .getApplicationContext();
-                String info_title = jsonObject.getString("infoUrl");
-                mShopItem.setInfoUrl(info_title);
+                String infoUrl = jsonObject.getString("infoUrl");
+                mShopItem.setInfoUrl(infoUrl);
                 String info_from = jsonObject.getString("infoFrom");
                 mShopItem.setInfoFrom(info_from);
                 String infoFavoriteCount = jsonObject.getString("infoFavoriteCount");

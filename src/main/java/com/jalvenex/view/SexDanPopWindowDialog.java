@@ -14,7 +14,7 @@ public class SexDanPopWindowDialog extends BottomPopWindow implements View.OnCli
 
 	public interface PopWindowDialogClickListenerexitsex {
 		/** 选了性别：1 男，2 女 */
-		void TopViewClicksex(int picnumber);
+		void TopViewClicksex(int sex);
 
 		void MiddleViewClicksex();
 
